@@ -34,7 +34,8 @@ res_args_main=("${res_args[@]}") packages_main=("${packages[@]}")
 unpack "$target/aar-test" "$target/test-classes"
 
 stub_res=()
-[ -d "$base/stubs/res" ] && stub_res=(-S "$base/stubs/res")
+# The form stand-in (stubs/) has resources of its own under its own package.
+[ -d "$base/stubs/res" ] && stub_res=(-S "$base/stubs/res") && packages_main+=(com.github.dkharrat.nexusdialog)
 mkdir -p "$target/generated-sources/r"
 extra=$(IFS=:; echo "${packages_main[*]}")
 aapt package -f -m --auto-add-overlay \

@@ -142,7 +142,7 @@ public class LoanHistory extends AppCompatActivity {
             String mkopo = request.get(0);
             String riba = request.get(1);
             String rejesho = request.get(2);
-            String tarehe = request.get(i * 8 + 3);
+            String tarehe = request.get(3);
             requestMap.put("Mkopo", mkopo);
             requestMap.put("Riba", riba);
             requestMap.put("Rejesho", rejesho);

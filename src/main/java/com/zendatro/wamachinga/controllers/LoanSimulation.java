@@ -118,7 +118,7 @@ public class LoanSimulation extends AppCompatActivity implements View.OnClickLis
             String mkopo = simulationRow.get(0);
             String riba = simulationRow.get(1);
             String rejesho = simulationRow.get(2);
-            String tarehe = simulationRow.get((8 * i) + 3);
+            String tarehe = simulationRow.get(3);
 
             rowResults.put("Mkopo", mkopo);
             rowResults.put("Riba", riba);

@@ -333,6 +333,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         new LoadServicesTask(this).execute(new String[]{"load all services"});
         loadTransactions();
+        // FailedWithdrawResend reports a resent loan request here
+        LocalBroadcastManager.getInstance(getBaseContext())
+                .registerReceiver(withdrawReceiver, new IntentFilter("failedWithdrawResendNotification"));
         // Runs on every onCreate. Because the same request code and FLAG_CANCEL_CURRENT are used,
         // the earlier schedule is replaced rather than added to.
         scheduleFailedWithdrawResend();
@@ -462,6 +465,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // Only chairman or signatory users, with a flag value of 1, may open member
                 // registration.
                 if ((isChairman == 1) || (isSignatory == 1)) {
+                    LocalBroadcastManager.getInstance(getBaseContext()).registerReceiver(registerMemberReceiver,
+                            new IntentFilter("userRegistrationNotification"));
                     Intent regIntent = new Intent(MainActivity.this, MemberRegistration.class);
                     regIntent.putExtra("userRegistrationActivitySource", "fromWithGroupMenu");
                     startActivity(regIntent);
@@ -648,6 +653,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else {
             Intent loginIntent = new Intent(this, UserRegistration.class);
             startActivity(loginIntent);
+            // the first-run guide shows over the login screen; its Done returns there
+            startActivity(new Intent(this, UserGuideActivity.class));
         }
     }
 

@@ -299,6 +299,13 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
             Toast.makeText(getBaseContext(), "Namba ya simu si sahihi", Toast.LENGTH_SHORT).show();
             return;
         }
+        // a registration of this phone still waits to be sent: offer to resend it instead
+        if (databaseAdapter.checkIfMemberRegIsPending("namba_ya_simu", phone, "pending_user_registration_tb")
+                || databaseAdapter.checkIfMemberRegIsPending("namba_ya_simu", phoneNumber, "pending_user_registration_tb")) {
+            progressBar.setVisibility(View.GONE);
+            startActivity(new Intent(this, PendingMemberReg.class));
+            return;
+        }
         hideKeyboard ();
         progressBar.setVisibility(View.VISIBLE);
         // Registered before the service starts so the restore result is not broadcast before
