@@ -22,6 +22,14 @@ function fmt(ms) {
     return `${d.getFullYear()}-${pad(d.getMonth() + 1)}-${pad(d.getDate())} ` +
         `${pad(d.getHours())}:${pad(d.getMinutes())}:${pad(d.getSeconds())}`;
 }
+// a meeting's time as the app shows it and NewMeeting parses it back: "EEE, d MMM yyyy hh:mm aaa"
+function fmtMeeting(ms) {
+    const d = new Date(ms);
+    const days = ['Sun', 'Mon', 'Tue', 'Wed', 'Thu', 'Fri', 'Sat'];
+    const months = ['Jan', 'Feb', 'Mar', 'Apr', 'May', 'Jun', 'Jul', 'Aug', 'Sep', 'Oct', 'Nov', 'Dec'];
+    return `${days[d.getDay()]}, ${d.getDate()} ${months[d.getMonth()]} ${d.getFullYear()} ` +
+        `${pad(d.getHours() % 12 || 12)}:${pad(d.getMinutes())} ${d.getHours() < 12 ? 'AM' : 'PM'}`;
+}
 // "yyyy-M-d HH:mm" as the app sends it, padded or with seconds too; local time; null if unreadable
 function parseDate(s) {
     const m = /^\s*(\d{4})-(\d{1,2})-(\d{1,2})[ T](\d{1,2}):(\d{1,2})(?::(\d{1,2}))?\s*$/.exec(s || '');
@@ -205,7 +213,7 @@ function unpaidJson(l) {
 function meetingJson(m) {
     return {
         meeting_id: m.meeting_id, location: m.location, agenda: m.agenda,
-        start_date: fmt(m.start), end_date: fmt(m.end), created_at: fmt(m.created),
+        start_date: fmtMeeting(m.start), end_date: fmtMeeting(m.end), created_at: fmt(m.created),
         group_id: m.group_id, request_uuid: m.request_uuid, status: m.opened ? 1 : 0,
         scheduled: m.end > now() ? 1 : 0
     };

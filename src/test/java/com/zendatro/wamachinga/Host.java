@@ -128,7 +128,7 @@ public final class Host {
     public static void runService(Intent intent) throws Exception {
         Class<?> type = Class.forName(intent.getComponent().getClassName());
         @SuppressWarnings("unchecked")
-        org.robolectric.android.controller.ServiceController<? extends IntentService> controller =
+        org.robolectric.android.controller.IntentServiceController<? extends IntentService> controller =
                 Robolectric.buildIntentService((Class<? extends IntentService>) type, intent).create();
         Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
         handle.setAccessible(true);

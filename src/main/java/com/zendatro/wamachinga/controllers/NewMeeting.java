@@ -137,6 +137,8 @@ public class NewMeeting extends AppCompatActivity{
 
         //Handle a user editing the meeting details
         Bundle extras = getIntent().getExtras();
+        // a new meeting unless an item to edit is handed in (the field is static)
+        meetingItem = null;
         // Extras mean an edit: the item under "meetingItemData" prefills the form and stays as
         // meetingItem, so the submit updates it.
         if(extras != null){

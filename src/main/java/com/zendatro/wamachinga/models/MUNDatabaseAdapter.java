@@ -667,6 +667,7 @@ public class MUNDatabaseAdapter {
             int ruleId = cursor.getInt(cursor.getColumnIndex("rule_id"));
             int groupId = cursor.getInt(cursor.getColumnIndex("group_id"));
             int unpaidLoans = cursor.getInt(cursor.getColumnIndex("number_of_unpaid_loans"));
+            int membershipDuration = cursor.getInt(cursor.getColumnIndex("membership_duration"));
             int minimumSavings = cursor.getInt(cursor.getColumnIndex("minimum_savings"));
             int numberOfShares = cursor.getInt(cursor.getColumnIndex("number_of_shares"));
             int grouppSize = cursor.getInt(cursor.getColumnIndex("group_size"));
@@ -679,6 +680,7 @@ public class MUNDatabaseAdapter {
             groupRule.setRuleId(ruleId);
             groupRule.setGroupId(groupId);
             groupRule.setUnpaindLoans(unpaidLoans);
+            groupRule.setMemberDuraionInMonths(membershipDuration);
             groupRule.setMinimumSaving(minimumSavings);
             groupRule.setNumberOfShares(numberOfShares);
             groupRule.setGroupSize(grouppSize);

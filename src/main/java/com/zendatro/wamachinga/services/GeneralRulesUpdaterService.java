@@ -27,9 +27,6 @@ public class GeneralRulesUpdaterService extends MunService {
             broadcast(answer(ACTION, "Data Error"));
             return;
         }
-        // getGeneralRules leaves the membership duration out
-        groupRule.setMemberDuraionInMonths(
-                database.getIntValueByGiven("membership_duration", "group_general_rules_tb"));
         send(munConnect.updateGeneralRules(groupRule, groupId(), userPhone(), requestId(),
                 url("group/rules/update"), new VolleyCallback() {
                     @Override

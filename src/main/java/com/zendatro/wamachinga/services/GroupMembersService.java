@@ -49,6 +49,11 @@ public class GroupMembersService extends MunService {
                                     members.add(member(items.getJSONObject(i)));
                                 }
                                 for (UserInfo member : members) {
+                                    // two loads may overlap (onCreate and onResume): store each member once
+                                    if (database.checkITemExistanceInDB("user_id",
+                                            String.valueOf(member.getUserId()), "group_member_tb")) {
+                                        continue;
+                                    }
                                     database.populateUserInfo(member, requestId, "group_operation",
                                             "group_member_tb");
                                 }
