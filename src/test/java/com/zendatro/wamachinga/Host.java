@@ -39,7 +39,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * activities the app starts.
  */
 public final class Host {
-    public static final int PORT = 8765; // the port of R.string.mun_server_url
+    // the port of R.string.mun_server_url (another only where a build copy changed that string)
+    public static final int PORT = Integer.getInteger("munServerPort", 8765);
     private static Process server;
     private static final AtomicInteger inFlight = new AtomicInteger();
     public static final List<String> serverLog = new ArrayList<>();
