@@ -101,6 +101,8 @@ public final class Host {
     public static void resetApp() throws Exception {
         clearStatic(Class.forName(MUNDatabaseAdapter.class.getName() + "$DatabaseOpenHelper"));
         clearStatic(MunSharedNetwork.class);
+        // or the receivers of earlier runs' screens would hear this run's broadcasts too
+        clearStatic(android.support.v4.content.LocalBroadcastManager.class);
         inFlight.set(0);
         RequestQueue queue = MunSharedNetwork.getSharedNetwork(app()).getRequestQueue();
         queue.addRequestEventListener((request, event) -> {

@@ -72,9 +72,9 @@ public class MemberDetailsActivity extends AppCompatActivity implements View.OnC
                 detailsTextView.setText(memberInfo.getMoreDetails());
 
                 // Taken together, the button stays visible only for an unapproved member when the
-                // viewer is both chairman and signatory. Any other unapproved case hits this first
+                // viewer is chairman or signatory. A viewer with neither role hits this first
                 // branch. An approved member falls to the last branch.
-                if ((!memberInfo.isApproved() && isChairMan != 1) || (!memberInfo.isApproved() && isSignatory != 1) ){
+                if ((!memberInfo.isApproved() && isChairMan != 1) && (!memberInfo.isApproved() && isSignatory != 1) ){
                     activationButton.setVisibility(View.GONE);
                 }else if ((!memberInfo.isApproved() && isChairMan == 1) || (!memberInfo.isApproved() && isSignatory == 1) ){
                     // Unapproved member: highlight the activation button

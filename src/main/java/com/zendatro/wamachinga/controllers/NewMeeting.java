@@ -137,8 +137,6 @@ public class NewMeeting extends AppCompatActivity{
 
         //Handle a user editing the meeting details
         Bundle extras = getIntent().getExtras();
-        // a new meeting unless an item to edit is handed in (the field is static)
-        meetingItem = null;
         // Extras mean an edit: the item under "meetingItemData" prefills the form and stays as
         // meetingItem, so the submit updates it.
         if(extras != null){
@@ -286,7 +284,7 @@ public class NewMeeting extends AppCompatActivity{
         String meetingStartDate = String.valueOf(year)+"-"+String.valueOf(month)+"-"+String.valueOf(day)+" "+timeOfStartFormatted;
         String meetingEndDate = String.valueOf(year)+"-"+String.valueOf(month)+"-"+String.valueOf(day)+" "+timeOfEndFormatted;
         //Check if we have old data (Edit) or not
-        if(meetingItem != null){
+        if(meetingItem != null && getIntent().getExtras() != null){
             //set edit mode to true
             meetingItem.setEditingMode(true);
         }else {

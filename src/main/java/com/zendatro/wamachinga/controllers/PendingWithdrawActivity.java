@@ -363,8 +363,10 @@ public class PendingWithdrawActivity extends AppCompatActivity implements View.O
                     // replies tagged "fromPendingActivity" redraw the list.
                     if((whatToDo.equals("fromPendingActivity"))){
 
-                        // Rebinds the adapter holding the list loaded in onCreate and redraws the
-                        // rows.
+                        // Refills the adapter's list from the rows the service just stored and
+                        // redraws them.
+                        pendingWithdraws.clear();
+                        pendingWithdraws.addAll(databaseAdapter.getPendingWithDraws("pending_withdraw_tb"));
                         membersListView.setAdapter(withdrawsAdapter);
                         withdrawsAdapter.notifyDataSetChanged();
                         membersListView.invalidateViews();

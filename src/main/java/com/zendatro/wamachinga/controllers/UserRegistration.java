@@ -188,6 +188,8 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
                 default:
                     break;
             }
+            // registered anew for each phone sent
+            LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(passwordRestoreReceiver);
         }
     };
 
@@ -283,11 +285,13 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
         if (phone.isEmpty()) {
             // Shakes the field for 500 ms and repeats once to draw attention to the empty input.
             YoYo.with(Techniques.Shake).duration(500).repeat(1).playOn(phoneInput);
+            progressBar.setVisibility(View.GONE);
             Toast.makeText(getBaseContext(), "Weka namba ya simu", Toast.LENGTH_SHORT).show();
             return;
         }
         if (!MUNUtilites.isValidPhoneNo(phone)) {
             YoYo.with(Techniques.Shake).duration(500).repeat(1).playOn(phoneInput);
+            progressBar.setVisibility(View.GONE);
             Toast.makeText(getBaseContext(), "Namba ya simu si sahihi", Toast.LENGTH_SHORT).show();
             return;
         }
