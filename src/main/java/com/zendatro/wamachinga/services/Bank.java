@@ -2,12 +2,9 @@ package com.zendatro.wamachinga.services;
 
 import android.content.Intent;
 
-import com.android.volley.VolleyError;
 import com.zendatro.wamachinga.models.BankItem;
-import com.zendatro.wamachinga.networking.VolleyCallback;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -25,43 +22,27 @@ public class Bank extends MunService {
     @Override
     protected void onHandleIntent(Intent intent) {
         send(munConnect.makeServerRequest(userPhone(), groupId(), requestId(), url("banks"),
-                new VolleyCallback() {
-                    @Override
-                    public void onSuccess(JSONObject response) {
-                        String status = "Data Error";
-                        try {
-                            if (response.getString("status").equals("success")) {
-                                JSONArray data = response.getJSONArray("data");
-                                ArrayList<BankItem> banks = new ArrayList<>();
-                                for (int i = 0; i < data.length(); i++) {
-                                    JSONObject item = data.getJSONObject(i);
-                                    BankItem bank = new BankItem();
-                                    bank.setId(item.getInt("id"));
-                                    bank.setName(item.getString("name"));
-                                    bank.setInitial(item.getString("initial"));
-                                    bank.setDescription(item.getString("description"));
-                                    bank.setStatus(item.getInt("status") == 1);
-                                    bank.setSupportNumber(item.getString("support_number"));
-                                    banks.add(bank);
-                                }
-                                // the list replaces the stored one, kept in the server's order
-                                // (the table is read newest row first)
-                                database.deleteOldData("bank_tb");
-                                for (int i = banks.size() - 1; i >= 0; i--) {
-                                    database.populateBank(banks.get(i), "bank_tb");
-                                }
-                                status = "Finished";
-                            }
-                        } catch (JSONException e) {
-                            status = "Data Error";
-                        }
-                        broadcast(answer(ACTION, status));
+                storing(new Intent(ACTION), response -> {
+                    JSONArray data = response.getJSONArray("data");
+                    ArrayList<BankItem> banks = new ArrayList<>();
+                    for (int i = 0; i < data.length(); i++) {
+                        JSONObject item = data.getJSONObject(i);
+                        BankItem bank = new BankItem();
+                        bank.setId(item.getInt("id"));
+                        bank.setName(item.getString("name"));
+                        bank.setInitial(item.getString("initial"));
+                        bank.setDescription(item.getString("description"));
+                        bank.setStatus(item.getInt("status") == 1);
+                        bank.setSupportNumber(item.getString("support_number"));
+                        banks.add(bank);
                     }
-
-                    @Override
-                    public void onFailure(VolleyError error) {
-                        broadcast(answer(ACTION, failureStatus(error)));
+                    // the list replaces the stored one, kept in the server's order
+                    // (the table is read newest row first)
+                    database.deleteOldData("bank_tb");
+                    for (int i = banks.size() - 1; i >= 0; i--) {
+                        database.populateBank(banks.get(i), "bank_tb");
                     }
-                }));
+                    return "Finished";
+                })));
     }
 }

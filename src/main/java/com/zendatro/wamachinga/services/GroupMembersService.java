@@ -2,9 +2,7 @@ package com.zendatro.wamachinga.services;
 
 import android.content.Intent;
 
-import com.android.volley.VolleyError;
 import com.zendatro.wamachinga.models.UserInfo;
-import com.zendatro.wamachinga.networking.VolleyCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,39 +35,23 @@ public class GroupMembersService extends MunService {
         int lastMemberId = database.getLastMemberId("user_id", "group_member_tb");
         final String requestId = requestId();
         send(munConnect.loadGroupMembers(phone, groupId, lastMemberId, requestId,
-                url("group/members"), new VolleyCallback() {
-                    @Override
-                    public void onSuccess(JSONObject response) {
-                        String status = "Data Error";
-                        try {
-                            if (response.getString("status").equals("success")) {
-                                JSONArray items = response.getJSONArray("data");
-                                ArrayList<UserInfo> members = new ArrayList<>();
-                                for (int i = 0; i < items.length(); i++) {
-                                    members.add(member(items.getJSONObject(i)));
-                                }
-                                for (UserInfo member : members) {
-                                    // two loads may overlap (onCreate and onResume): store each member once
-                                    if (database.checkITemExistanceInDB("user_id",
-                                            String.valueOf(member.getUserId()), "group_member_tb")) {
-                                        continue;
-                                    }
-                                    database.populateUserInfo(member, requestId, "group_operation",
-                                            "group_member_tb");
-                                }
-                                status = "Finished";
-                            }
-                        } catch (JSONException e) {
-                            status = "Data Error";
+                url("group/members"), storing(new Intent(ACTION), response -> {
+                    JSONArray items = response.getJSONArray("data");
+                    ArrayList<UserInfo> members = new ArrayList<>();
+                    for (int i = 0; i < items.length(); i++) {
+                        members.add(member(items.getJSONObject(i)));
+                    }
+                    for (UserInfo member : members) {
+                        // two loads may overlap (onCreate and onResume): store each member once
+                        if (database.checkITemExistanceInDB("user_id",
+                                String.valueOf(member.getUserId()), "group_member_tb")) {
+                            continue;
                         }
-                        broadcast(answer(ACTION, status));
+                        database.populateUserInfo(member, requestId, "group_operation",
+                                "group_member_tb");
                     }
-
-                    @Override
-                    public void onFailure(VolleyError error) {
-                        broadcast(answer(ACTION, failureStatus(error)));
-                    }
-                }));
+                    return "Finished";
+                })));
     }
 
     // one member of an answer (the server's member item), as populateUserInfo stores it

@@ -2,11 +2,8 @@ package com.zendatro.wamachinga.services;
 
 import android.content.Intent;
 
-import com.android.volley.VolleyError;
 import com.zendatro.wamachinga.models.GroupRule;
-import com.zendatro.wamachinga.networking.VolleyCallback;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -23,40 +20,24 @@ public class GroupRulesService extends MunService {
     @Override
     protected void onHandleIntent(Intent intent) {
         send(munConnect.makeServerRequest(userPhone(), groupId(), requestId(), url("group/rules"),
-                new VolleyCallback() {
-                    @Override
-                    public void onSuccess(JSONObject response) {
-                        String status = "Data Error";
-                        try {
-                            if (response.getString("status").equals("success")) {
-                                JSONObject item = response.getJSONObject("data");
-                                GroupRule groupRule = new GroupRule();
-                                groupRule.setRuleId(item.getInt("rule_id"));
-                                groupRule.setGroupId(item.getInt("group_id"));
-                                groupRule.setUnpaindLoans(item.getInt("unpaind_loans"));
-                                groupRule.setMemberDuraionInMonths(item.getInt("member_duraion_in_months"));
-                                groupRule.setMinimumSaving(item.getInt("minimum_saving"));
-                                groupRule.setNumberOfShares(item.getInt("number_of_shares"));
-                                groupRule.setGroupSize(item.getInt("group_size"));
-                                groupRule.setProductName(item.getString("product_name"));
-                                groupRule.setProductSellPrice(item.getInt("product_sell_price"));
-                                groupRule.setProductBuyPrice(item.getInt("product_buy_price"));
-                                groupRule.setCustomerType(item.getString("customer_type"));
-                                // one rule row: the screens read the first
-                                database.deleteOldData("group_general_rules_tb");
-                                database.populateGeneralGroupRules(groupRule, "group_general_rules_tb");
-                                status = "Finished";
-                            }
-                        } catch (JSONException e) {
-                            status = "Data Error";
-                        }
-                        broadcast(answer(ACTION, status));
-                    }
-
-                    @Override
-                    public void onFailure(VolleyError error) {
-                        broadcast(answer(ACTION, failureStatus(error)));
-                    }
-                }));
+                storing(new Intent(ACTION), response -> {
+                    JSONObject item = response.getJSONObject("data");
+                    GroupRule groupRule = new GroupRule();
+                    groupRule.setRuleId(item.getInt("rule_id"));
+                    groupRule.setGroupId(item.getInt("group_id"));
+                    groupRule.setUnpaindLoans(item.getInt("unpaind_loans"));
+                    groupRule.setMemberDuraionInMonths(item.getInt("member_duraion_in_months"));
+                    groupRule.setMinimumSaving(item.getInt("minimum_saving"));
+                    groupRule.setNumberOfShares(item.getInt("number_of_shares"));
+                    groupRule.setGroupSize(item.getInt("group_size"));
+                    groupRule.setProductName(item.getString("product_name"));
+                    groupRule.setProductSellPrice(item.getInt("product_sell_price"));
+                    groupRule.setProductBuyPrice(item.getInt("product_buy_price"));
+                    groupRule.setCustomerType(item.getString("customer_type"));
+                    // one rule row: the screens read the first
+                    database.deleteOldData("group_general_rules_tb");
+                    database.populateGeneralGroupRules(groupRule, "group_general_rules_tb");
+                    return "Finished";
+                })));
     }
 }

@@ -2,12 +2,9 @@ package com.zendatro.wamachinga.services;
 
 import android.content.Intent;
 
-import com.android.volley.VolleyError;
 import com.zendatro.wamachinga.models.GroupTypeItem;
-import com.zendatro.wamachinga.networking.VolleyCallback;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -25,42 +22,26 @@ public class GroupTypeService extends MunService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        send(munConnect.getGroupTypes(requestId(), url("group/types"), new VolleyCallback() {
-            @Override
-            public void onSuccess(JSONObject response) {
-                String status = "Data Error";
-                try {
-                    if (response.getString("status").equals("success")) {
-                        JSONArray items = response.getJSONArray("data");
-                        ArrayList<GroupTypeItem> groupTypes = new ArrayList<>();
-                        for (int i = 0; i < items.length(); i++) {
-                            JSONObject item = items.getJSONObject(i);
-                            GroupTypeItem groupType = new GroupTypeItem();
-                            groupType.setGroupTypeId(item.getInt("group_type_id"));
-                            groupType.setName(item.getString("name"));
-                            groupType.setCreatedAt(item.getString("created_at"));
-                            groupType.setAddress(item.getString("address"));
-                            groupType.setChairmanPhone(item.getString("chairman_phone"));
-                            groupType.setSecretaryPhone(item.getString("secretary_phone"));
-                            groupType.setTreasurerPhone(item.getString("treasurer_phone"));
-                            groupTypes.add(groupType);
-                        }
-                        database.deleteOldData("group_type_tb");
-                        for (GroupTypeItem groupType : groupTypes) {
-                            database.populateGroupType(groupType, "group_type_tb");
-                        }
-                        status = "Finished";
-                    }
-                } catch (JSONException e) {
-                    status = "Data Error";
-                }
-                broadcast(answer(ACTION, status));
+        send(munConnect.getGroupTypes(requestId(), url("group/types"), storing(new Intent(ACTION), response -> {
+            JSONArray items = response.getJSONArray("data");
+            ArrayList<GroupTypeItem> groupTypes = new ArrayList<>();
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject item = items.getJSONObject(i);
+                GroupTypeItem groupType = new GroupTypeItem();
+                groupType.setGroupTypeId(item.getInt("group_type_id"));
+                groupType.setName(item.getString("name"));
+                groupType.setCreatedAt(item.getString("created_at"));
+                groupType.setAddress(item.getString("address"));
+                groupType.setChairmanPhone(item.getString("chairman_phone"));
+                groupType.setSecretaryPhone(item.getString("secretary_phone"));
+                groupType.setTreasurerPhone(item.getString("treasurer_phone"));
+                groupTypes.add(groupType);
             }
-
-            @Override
-            public void onFailure(VolleyError error) {
-                broadcast(answer(ACTION, failureStatus(error)));
+            database.deleteOldData("group_type_tb");
+            for (GroupTypeItem groupType : groupTypes) {
+                database.populateGroupType(groupType, "group_type_tb");
             }
-        }));
+            return "Finished";
+        })));
     }
 }

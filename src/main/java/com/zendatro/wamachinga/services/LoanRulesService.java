@@ -2,11 +2,8 @@ package com.zendatro.wamachinga.services;
 
 import android.content.Intent;
 
-import com.android.volley.VolleyError;
 import com.zendatro.wamachinga.models.LoanRule;
-import com.zendatro.wamachinga.networking.VolleyCallback;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -23,39 +20,23 @@ public class LoanRulesService extends MunService {
     @Override
     protected void onHandleIntent(Intent intent) {
         send(munConnect.makeServerRequest(userPhone(), groupId(), requestId(), url("group/loan_rules"),
-                new VolleyCallback() {
-                    @Override
-                    public void onSuccess(JSONObject response) {
-                        String status = "Data Error";
-                        try {
-                            if (response.getString("status").equals("success")) {
-                                JSONObject item = response.getJSONObject("data");
-                                LoanRule loanRule = new LoanRule();
-                                loanRule.setRuleId(item.getInt("rule_id"));
-                                loanRule.setGroupId(item.getInt("group_id"));
-                                loanRule.setDescription(item.getString("description"));
-                                loanRule.setMinimumAmount(item.getInt("minimum_amount"));
-                                loanRule.setMaximumAmount(item.getInt("maximum_amount"));
-                                loanRule.setInterestRate(item.getDouble("interest_rate"));
-                                loanRule.setRepaymentFrequency(item.getInt("repayment_frequency"));
-                                loanRule.setThresholdPercent(item.getInt("threshold_percent"));
-                                loanRule.setMinLoanTerm(item.getInt("min_loan_term"));
-                                loanRule.setMaxLoanTerm(item.getInt("max_loan_term"));
-                                // one rule row: the screens read the first
-                                database.deleteOldData("group_loan_rules_tb");
-                                database.populateGroupLoanRules(loanRule, "group_loan_rules_tb");
-                                status = "Finished";
-                            }
-                        } catch (JSONException e) {
-                            status = "Data Error";
-                        }
-                        broadcast(answer(ACTION, status));
-                    }
-
-                    @Override
-                    public void onFailure(VolleyError error) {
-                        broadcast(answer(ACTION, failureStatus(error)));
-                    }
-                }));
+                storing(new Intent(ACTION), response -> {
+                    JSONObject item = response.getJSONObject("data");
+                    LoanRule loanRule = new LoanRule();
+                    loanRule.setRuleId(item.getInt("rule_id"));
+                    loanRule.setGroupId(item.getInt("group_id"));
+                    loanRule.setDescription(item.getString("description"));
+                    loanRule.setMinimumAmount(item.getInt("minimum_amount"));
+                    loanRule.setMaximumAmount(item.getInt("maximum_amount"));
+                    loanRule.setInterestRate(item.getDouble("interest_rate"));
+                    loanRule.setRepaymentFrequency(item.getInt("repayment_frequency"));
+                    loanRule.setThresholdPercent(item.getInt("threshold_percent"));
+                    loanRule.setMinLoanTerm(item.getInt("min_loan_term"));
+                    loanRule.setMaxLoanTerm(item.getInt("max_loan_term"));
+                    // one rule row: the screens read the first
+                    database.deleteOldData("group_loan_rules_tb");
+                    database.populateGroupLoanRules(loanRule, "group_loan_rules_tb");
+                    return "Finished";
+                })));
     }
 }

@@ -2,7 +2,6 @@ package com.zendatro.wamachinga.services;
 
 import android.content.Intent;
 
-import com.android.volley.VolleyError;
 import com.zendatro.wamachinga.models.NotesItem;
 import com.zendatro.wamachinga.networking.VolleyCallback;
 
@@ -53,41 +52,25 @@ public class MeetingNotesService extends MunService {
     }
 
     private VolleyCallback callback(final boolean upload) {
-        return new VolleyCallback() {
-            @Override
-            public void onSuccess(JSONObject response) {
-                String status = "Data Error";
-                try {
-                    if (response.getString("status").equals("success")) {
-                        ArrayList<NotesItem> notes = new ArrayList<>();
-                        if (upload) {
-                            notes.add(notesItem(response.getJSONObject("data")));
-                        } else {
-                            JSONArray data = response.getJSONArray("data");
-                            for (int i = 0; i < data.length(); i++) {
-                                notes.add(notesItem(data.getJSONObject(i)));
-                            }
-                            // the list replaces the stored one
-                            database.deleteOldData(TABLE);
-                        }
-                        for (NotesItem note : notes) {
-                            // one row per meeting
-                            database.removeItemFromDBByGiven("meeting_id", String.valueOf(note.getMeetingId()), TABLE);
-                            database.storeMeetingNotes(note, TABLE);
-                        }
-                        status = "Finished";
-                    }
-                } catch (JSONException e) {
-                    status = "Data Error";
+        return storing(new Intent(ACTION), response -> {
+            ArrayList<NotesItem> notes = new ArrayList<>();
+            if (upload) {
+                notes.add(notesItem(response.getJSONObject("data")));
+            } else {
+                JSONArray data = response.getJSONArray("data");
+                for (int i = 0; i < data.length(); i++) {
+                    notes.add(notesItem(data.getJSONObject(i)));
                 }
-                broadcast(answer(ACTION, status));
+                // the list replaces the stored one
+                database.deleteOldData(TABLE);
             }
-
-            @Override
-            public void onFailure(VolleyError error) {
-                broadcast(answer(ACTION, failureStatus(error)));
+            for (NotesItem note : notes) {
+                // one row per meeting
+                database.removeItemFromDBByGiven("meeting_id", String.valueOf(note.getMeetingId()), TABLE);
+                database.storeMeetingNotes(note, TABLE);
             }
-        };
+            return "Finished";
+        });
     }
 
     private static NotesItem notesItem(JSONObject item) throws JSONException {

@@ -10,6 +10,10 @@ import com.zendatro.wamachinga.R;
 import com.zendatro.wamachinga.models.MUNDatabaseAdapter;
 import com.zendatro.wamachinga.networking.MUNConnect;
 import com.zendatro.wamachinga.networking.MunSharedNetwork;
+import com.zendatro.wamachinga.networking.VolleyCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.UUID;
 
@@ -71,5 +75,33 @@ public abstract class MunService extends IntentService {
 
     protected void broadcast(Intent answer) {
         LocalBroadcastManager.getInstance(this).sendBroadcast(answer);
+    }
+
+    /** Stores an answer whose status is "success" and gives the status to broadcast. */
+    protected interface Store {
+        String store(JSONObject response) throws JSONException;
+    }
+
+    // the callback most services share: a "success" answer is stored, any other (or one that
+    // cannot be read) is "Data Error", a failure failureStatus; the answer is broadcast once
+    protected VolleyCallback storing(final Intent answer, final Store store) {
+        return new VolleyCallback() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                String status;
+                try {
+                    status = response.getString("status").equals("success")
+                            ? store.store(response) : "Data Error";
+                } catch (JSONException e) {
+                    status = "Data Error";
+                }
+                broadcast(answer.putExtra("localNotificationStatus", status));
+            }
+
+            @Override
+            public void onFailure(VolleyError error) {
+                broadcast(answer.putExtra("localNotificationStatus", failureStatus(error)));
+            }
+        };
     }
 }

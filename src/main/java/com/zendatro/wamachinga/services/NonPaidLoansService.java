@@ -2,12 +2,9 @@ package com.zendatro.wamachinga.services;
 
 import android.content.Intent;
 
-import com.android.volley.VolleyError;
 import com.zendatro.wamachinga.models.LoanHistoryItem;
-import com.zendatro.wamachinga.networking.VolleyCallback;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -25,45 +22,29 @@ public class NonPaidLoansService extends MunService {
     @Override
     protected void onHandleIntent(Intent intent) {
         send(munConnect.memberTransactionsOrLoans(userId(), groupId(), requestId(), url("loans/unpaid"),
-                new VolleyCallback() {
-                    @Override
-                    public void onSuccess(JSONObject response) {
-                        String status = "Data Error";
-                        try {
-                            if (response.getString("status").equals("success")) {
-                                JSONArray data = response.getJSONArray("data");
-                                ArrayList<LoanHistoryItem> loans = new ArrayList<>();
-                                for (int i = 0; i < data.length(); i++) {
-                                    JSONObject item = data.getJSONObject(i);
-                                    LoanHistoryItem loan = new LoanHistoryItem();
-                                    loan.setAmount(item.getInt("amount"));
-                                    loan.setDescription(item.getString("description"));
-                                    loan.setDuration(item.getInt("duration"));
-                                    loan.setStartDate(item.getString("start_date"));
-                                    loan.setEndDate(item.getString("end_date"));
-                                    loan.setMemberId(item.getInt("member_id"));
-                                    loan.setGroupId(item.getInt("group_id"));
-                                    loan.setLoanUpdatedAt(item.getString("loan_updated_at"));
-                                    loan.setRequestUUId(item.getString("request_uuid"));
-                                    loans.add(loan);
-                                }
-                                // the list replaces the stored one, newest first as it came
-                                database.deleteOldData("unpaid_laons_tb");
-                                for (int i = loans.size() - 1; i >= 0; i--) {
-                                    database.loadUnpaidLoans(loans.get(i), "unpaid_laons_tb");
-                                }
-                                status = "Finished";
-                            }
-                        } catch (JSONException e) {
-                            status = "Data Error";
-                        }
-                        broadcast(answer(ACTION, status));
+                storing(new Intent(ACTION), response -> {
+                    JSONArray data = response.getJSONArray("data");
+                    ArrayList<LoanHistoryItem> loans = new ArrayList<>();
+                    for (int i = 0; i < data.length(); i++) {
+                        JSONObject item = data.getJSONObject(i);
+                        LoanHistoryItem loan = new LoanHistoryItem();
+                        loan.setAmount(item.getInt("amount"));
+                        loan.setDescription(item.getString("description"));
+                        loan.setDuration(item.getInt("duration"));
+                        loan.setStartDate(item.getString("start_date"));
+                        loan.setEndDate(item.getString("end_date"));
+                        loan.setMemberId(item.getInt("member_id"));
+                        loan.setGroupId(item.getInt("group_id"));
+                        loan.setLoanUpdatedAt(item.getString("loan_updated_at"));
+                        loan.setRequestUUId(item.getString("request_uuid"));
+                        loans.add(loan);
                     }
-
-                    @Override
-                    public void onFailure(VolleyError error) {
-                        broadcast(answer(ACTION, failureStatus(error)));
+                    // the list replaces the stored one, newest first as it came
+                    database.deleteOldData("unpaid_laons_tb");
+                    for (int i = loans.size() - 1; i >= 0; i--) {
+                        database.loadUnpaidLoans(loans.get(i), "unpaid_laons_tb");
                     }
-                }));
+                    return "Finished";
+                })));
     }
 }

@@ -2,12 +2,9 @@ package com.zendatro.wamachinga.services;
 
 import android.content.Intent;
 
-import com.android.volley.VolleyError;
 import com.zendatro.wamachinga.models.PlayListItem;
-import com.zendatro.wamachinga.networking.VolleyCallback;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -26,38 +23,22 @@ public class PlayListServiceType extends MunService {
     @Override
     protected void onHandleIntent(Intent intent) {
         send(munConnect.getSubscriptionTypesOrAuthKeyOrPlaylistTypes(userPhone(), "playlist_types",
-                url("playlists"), new VolleyCallback() {
-                    @Override
-                    public void onSuccess(JSONObject response) {
-                        String status = "Data Error";
-                        try {
-                            if (response.getString("status").equals("success")) {
-                                JSONArray items = response.getJSONArray("data");
-                                ArrayList<PlayListItem> playlists = new ArrayList<>();
-                                for (int i = 0; i < items.length(); i++) {
-                                    JSONObject item = items.getJSONObject(i);
-                                    PlayListItem playlist = new PlayListItem();
-                                    playlist.setPlaylist_name(item.getString("playlist_name"));
-                                    playlist.setPlaylistId(item.getString("playlist_id"));
-                                    playlist.setStatus(item.getInt("status") == 1);
-                                    playlists.add(playlist);
-                                }
-                                database.deleteOldData("playlist_type_tb");
-                                for (PlayListItem playlist : playlists) {
-                                    database.populatePlaylistTypes(playlist, "playlist_type_tb");
-                                }
-                                status = "Finished";
-                            }
-                        } catch (JSONException e) {
-                            status = "Data Error";
-                        }
-                        broadcast(answer(ACTION, status));
+                url("playlists"), storing(new Intent(ACTION), response -> {
+                    JSONArray items = response.getJSONArray("data");
+                    ArrayList<PlayListItem> playlists = new ArrayList<>();
+                    for (int i = 0; i < items.length(); i++) {
+                        JSONObject item = items.getJSONObject(i);
+                        PlayListItem playlist = new PlayListItem();
+                        playlist.setPlaylist_name(item.getString("playlist_name"));
+                        playlist.setPlaylistId(item.getString("playlist_id"));
+                        playlist.setStatus(item.getInt("status") == 1);
+                        playlists.add(playlist);
                     }
-
-                    @Override
-                    public void onFailure(VolleyError error) {
-                        broadcast(answer(ACTION, failureStatus(error)));
+                    database.deleteOldData("playlist_type_tb");
+                    for (PlayListItem playlist : playlists) {
+                        database.populatePlaylistTypes(playlist, "playlist_type_tb");
                     }
-                }));
+                    return "Finished";
+                })));
     }
 }
