@@ -91,6 +91,23 @@ public final class Host {
         }
     }
 
+    /** A fresh server stand-in (and fresh app singletons) for each test of a class. */
+    public static class Server extends org.junit.rules.ExternalResource {
+        @Override
+        protected void before() throws Exception {
+            startServer();
+        }
+
+        @Override
+        protected void after() {
+            try {
+                stopServer();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
     public static String serverLogText() {
         synchronized (serverLog) {
             return String.join("\n", serverLog);

@@ -20,8 +20,7 @@ import com.zendatro.wamachinga.controllers.UserGuideActivity;
 import com.zendatro.wamachinga.controllers.UserRegistration;
 import com.zendatro.wamachinga.models.MUNDatabaseAdapter;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,15 +36,8 @@ import java.util.regex.Pattern;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    @Before
-    public void start() throws Exception {
-        Host.startServer();
-    }
-
-    @After
-    public void stop() throws Exception {
-        Host.stopServer();
-    }
+    @Rule
+    public final Host.Server server = new Host.Server();
 
     @Test
     public void startWithoutUserOpensLoginAndGuideAndSmsPasswordLogsIn() throws Exception {

@@ -25,8 +25,7 @@ import com.zendatro.wamachinga.controllers.NewMeeting;
 import com.zendatro.wamachinga.models.MUNDatabaseAdapter;
 import com.zendatro.wamachinga.models.MeetingItem;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,15 +52,8 @@ public class MeetingsTest {
     private static final String CHAIRMAN = "255712000001"; // Juma, chairman of group 1
     private static final String MEMBER = "255712000003"; // Baraka, ordinary member of group 1
 
-    @Before
-    public void setUp() throws Exception {
-        Host.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Host.stopServer();
-    }
+    @Rule
+    public final Host.Server server = new Host.Server();
 
     @Test
     public void meetingsListShowsNextMeetingAndDownloadedNotes() throws Exception {

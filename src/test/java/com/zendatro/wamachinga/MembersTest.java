@@ -13,8 +13,7 @@ import com.zendatro.wamachinga.controllers.MemberDetailsActivity;
 import com.zendatro.wamachinga.controllers.Members;
 import com.zendatro.wamachinga.models.UserInfo;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,15 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 public class MembersTest {
     private static final String NEEMA_LOGIN = "{\"phone\":\"255712000004\",\"password\":\"neema123\"}";
 
-    @Before
-    public void start() throws Exception {
-        Host.startServer();
-    }
-
-    @After
-    public void stop() throws Exception {
-        Host.stopServer();
-    }
+    @Rule
+    public final Host.Server server = new Host.Server();
 
     @Test
     public void chairmanApprovesUnapprovedMember() throws Exception {

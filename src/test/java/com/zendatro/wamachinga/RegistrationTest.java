@@ -27,8 +27,7 @@ import com.zendatro.wamachinga.controllers.UserRegistration;
 import com.zendatro.wamachinga.models.GroupTypeItem;
 import com.zendatro.wamachinga.models.UserInfo;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,15 +41,8 @@ import java.util.Calendar;
 public class RegistrationTest {
     private static final String NEW_PHONE = "0719876543";
 
-    @Before
-    public void start() throws Exception {
-        Host.startServer();
-    }
-
-    @After
-    public void stop() throws Exception {
-        Host.stopServer();
-    }
+    @Rule
+    public final Host.Server server = new Host.Server();
 
     @Test
     public void unregisteredNumberRegistersItselfFromTheLoginScreen() throws Exception {

@@ -21,8 +21,7 @@ import com.zendatro.wamachinga.controllers.MainActivity;
 import com.zendatro.wamachinga.controllers.PersonalSavingsWithdraw;
 import com.zendatro.wamachinga.controllers.TransactionTracker;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,15 +34,8 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SavingsTest {
-    @Before
-    public void start() throws Exception {
-        Host.startServer();
-    }
-
-    @After
-    public void stop() throws Exception {
-        Host.stopServer();
-    }
+    @Rule
+    public final Host.Server server = new Host.Server();
 
     // job 15: Juma's one approved withdrawal of 30,000 in the totals; "Weka Fedha" steps
     @Test

@@ -16,8 +16,7 @@ import com.zendatro.wamachinga.controllers.Settings;
 import com.zendatro.wamachinga.controllers.Training;
 import com.zendatro.wamachinga.models.MUNDatabaseAdapter;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,15 +31,8 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    @Before
-    public void start() throws Exception {
-        Host.startServer();
-    }
-
-    @After
-    public void stop() throws Exception {
-        Host.stopServer();
-    }
+    @Rule
+    public final Host.Server server = new Host.Server();
 
     // job 17: two tabs; the stored playlists are shown by their YouTube titles
     @Test

@@ -18,8 +18,7 @@ import com.zendatro.wamachinga.controllers.PendingWithdrawActivity;
 import com.zendatro.wamachinga.models.MUNDatabaseAdapter;
 import com.zendatro.wamachinga.models.PendingWithdrawItem;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,15 +36,8 @@ public class WithdrawTest {
     private static final String LOAN = "c3d4e5f6";
     private static final String SAVINGS = "d4e5f6a7";
 
-    @Before
-    public void start() throws Exception {
-        Host.startServer();
-    }
-
-    @After
-    public void stop() throws Exception {
-        Host.stopServer();
-    }
+    @Rule
+    public final Host.Server server = new Host.Server();
 
     @Test
     public void signaturesReachTheThreshold() throws Exception {
