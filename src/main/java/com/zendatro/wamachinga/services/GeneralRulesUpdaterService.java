@@ -2,12 +2,7 @@ package com.zendatro.wamachinga.services;
 
 import android.content.Intent;
 
-import com.android.volley.VolleyError;
 import com.zendatro.wamachinga.models.GroupRule;
-import com.zendatro.wamachinga.networking.VolleyCallback;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Sends the general rules edited in Settings (group_general_rules_tb) to the server (chairman).
@@ -28,32 +23,7 @@ public class GeneralRulesUpdaterService extends MunService {
             return;
         }
         send(munConnect.updateGeneralRules(groupRule, groupId(), userPhone(), requestId(),
-                url("group/rules/update"), new VolleyCallback() {
-                    @Override
-                    public void onSuccess(JSONObject response) {
-                        String status;
-                        try {
-                            switch (response.getString("status")) {
-                                case "success":
-                                    status = "Finished";
-                                    break;
-                                case "no_such_group":
-                                    status = "No such group";
-                                    break;
-                                default:
-                                    status = "Data Error";
-                                    break;
-                            }
-                        } catch (JSONException e) {
-                            status = "Data Error";
-                        }
-                        broadcast(answer(ACTION, status));
-                    }
-
-                    @Override
-                    public void onFailure(VolleyError error) {
-                        broadcast(answer(ACTION, failureStatus(error)));
-                    }
-                }));
+                url("group/rules/update"), storing(new Intent(ACTION), response -> "Finished",
+                        "no_such_group", "No such group")));
     }
 }

@@ -2,12 +2,7 @@ package com.zendatro.wamachinga.services;
 
 import android.content.Intent;
 
-import com.android.volley.VolleyError;
 import com.zendatro.wamachinga.models.LoanRule;
-import com.zendatro.wamachinga.networking.VolleyCallback;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Sends the loan rules edited in Settings (group_loan_rules_tb) to the server (chairman).
@@ -28,32 +23,7 @@ public class LoanRuleUpdaterService extends MunService {
             return;
         }
         send(munConnect.updateLoanRules(loanRule, groupId(), userPhone(), requestId(),
-                url("group/loan_rules/update"), new VolleyCallback() {
-                    @Override
-                    public void onSuccess(JSONObject response) {
-                        String status;
-                        try {
-                            switch (response.getString("status")) {
-                                case "success":
-                                    status = "Finished";
-                                    break;
-                                case "no_such_group":
-                                    status = "No such group";
-                                    break;
-                                default:
-                                    status = "Data Error";
-                                    break;
-                            }
-                        } catch (JSONException e) {
-                            status = "Data Error";
-                        }
-                        broadcast(answer(ACTION, status));
-                    }
-
-                    @Override
-                    public void onFailure(VolleyError error) {
-                        broadcast(answer(ACTION, failureStatus(error)));
-                    }
-                }));
+                url("group/loan_rules/update"), storing(new Intent(ACTION), response -> "Finished",
+                        "no_such_group", "No such group")));
     }
 }

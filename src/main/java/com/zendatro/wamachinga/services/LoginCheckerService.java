@@ -2,12 +2,6 @@ package com.zendatro.wamachinga.services;
 
 import android.content.Intent;
 
-import com.android.volley.VolleyError;
-import com.zendatro.wamachinga.networking.VolleyCallback;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Checks on the home screen that the stored user's phone and password still log in.
  */
@@ -29,36 +23,9 @@ public class LoginCheckerService extends MunService {
             password = database.getStoredUserInfo("password", "user_info_tb");
         }
         send(munConnect.userLogin(phone, password, groupId(), UserLoginService.deviceId(this),
-                requestId(), url("user/login"), new VolleyCallback() {
-                    @Override
-                    public void onSuccess(JSONObject response) {
-                        String status;
-                        try {
-                            switch (response.getString("status")) {
-                                case "success":
-                                    status = "Finished";
-                                    break;
-                                case "invalid_password":
-                                    status = "invalid password or possible duplicate logins";
-                                    break;
-                                case "unregistered":
-                                case "not_in_group": // no longer an approved member
-                                    status = "unregistered member";
-                                    break;
-                                default:
-                                    status = "Data Error";
-                                    break;
-                            }
-                        } catch (JSONException e) {
-                            status = "Data Error";
-                        }
-                        broadcast(answer(ACTION, status));
-                    }
-
-                    @Override
-                    public void onFailure(VolleyError error) {
-                        broadcast(answer(ACTION, failureStatus(error)));
-                    }
-                }));
+                requestId(), url("user/login"), storing(new Intent(ACTION), response -> "Finished",
+                        "invalid_password", "invalid password or possible duplicate logins",
+                        "unregistered", "unregistered member",
+                        "not_in_group", "unregistered member"))); // no longer an approved member
     }
 }

@@ -82,16 +82,25 @@ public abstract class MunService extends IntentService {
         String store(JSONObject response) throws JSONException;
     }
 
-    // the callback most services share: a "success" answer is stored, any other (or one that
-    // cannot be read) is "Data Error", a failure failureStatus; the answer is broadcast once
-    protected VolleyCallback storing(final Intent answer, final Store store) {
+    // the callback most services share: a "success" answer is stored; a refusal named in
+    // refusals (the server's status, then the screen's) broadcasts the screen's status; any other
+    // answer (or one that cannot be read) is "Data Error", a failure failureStatus; the answer is
+    // broadcast once
+    protected VolleyCallback storing(final Intent answer, final Store store, final String... refusals) {
         return new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                String status;
+                String status = "Data Error";
                 try {
-                    status = response.getString("status").equals("success")
-                            ? store.store(response) : "Data Error";
+                    String serverStatus = response.getString("status");
+                    if (serverStatus.equals("success")) {
+                        status = store.store(response);
+                    }
+                    for (int i = 0; i < refusals.length; i += 2) {
+                        if (refusals[i].equals(serverStatus)) {
+                            status = refusals[i + 1];
+                        }
+                    }
                 } catch (JSONException e) {
                     status = "Data Error";
                 }
