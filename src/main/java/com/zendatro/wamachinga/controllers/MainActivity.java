@@ -653,7 +653,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else {
             Intent loginIntent = new Intent(this, UserRegistration.class);
             startActivity(loginIntent);
-            // the first-run guide shows over the login screen; its Done returns there
+            // the guide shows over the login screen whenever home resumes with nobody stored; its Done returns there
             startActivity(new Intent(this, UserGuideActivity.class));
         }
     }

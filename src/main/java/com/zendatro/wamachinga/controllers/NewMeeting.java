@@ -51,7 +51,7 @@ public class NewMeeting extends AppCompatActivity{
     MUNDatabaseAdapter databaseAdapter;
     /**
      * Static, so an item set by one instance stays set for later instances until it is replaced.
-     * scheduleANewMeeting treats any non-null value as an edit.
+     * scheduleANewMeeting treats it as an edit only when the screen was opened with a meeting.
      */
     static MeetingItem meetingItem;
     /**

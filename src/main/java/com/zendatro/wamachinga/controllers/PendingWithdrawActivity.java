@@ -76,8 +76,8 @@ public class PendingWithdrawActivity extends AppCompatActivity implements View.O
         headerTextView =(TextView)headerView.findViewById(R.id.headerTitleTextView);
         membersListView.addHeaderView(headerView);
 
-        // The list is read from the database only here. The later refresh in
-        // pendingWithdrawReceiver rebinds this same list and adapter.
+        // The list is first read from the database here. pendingWithdrawReceiver later refills
+        // this same list from the stored rows and rebinds the adapter.
         pendingWithdraws = this.databaseAdapter.getPendingWithDraws("pending_withdraw_tb");
 
         withdrawsAdapter = new PendingWithdrawsAdapter(getBaseContext(), pendingWithdraws);

@@ -63,10 +63,6 @@ public class AttendateItem implements Serializable {
         this.requestUUID = requestUUID;
     }
 
-    public String getNotes() {
-        return notes;
-    }
-
     public void setNotes(String notes) {
         this.notes = notes;
     }

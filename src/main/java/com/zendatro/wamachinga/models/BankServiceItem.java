@@ -13,16 +13,8 @@ public class BankServiceItem implements Serializable {
     public BankServiceItem() {
     }
 
-    public int getServiceId() {
-        return serviceId;
-    }
-
     public void setServiceId(int serviceId) {
         this.serviceId = serviceId;
-    }
-
-    public int getBankId() {
-        return bankId;
     }
 
     public void setBankId(int bankId) {

@@ -111,24 +111,12 @@ public class LoanRule implements Serializable {
         this.minimumDeposit = minimumDeposit;
     }
 
-    public int getMembershipDuration() {
-        return membershipDuration;
-    }
-
     public void setMembershipDuration(int membershipDuration) {
         this.membershipDuration = membershipDuration;
     }
 
-    public int getNumberOfLoans() {
-        return numberOfLoans;
-    }
-
     public void setNumberOfLoans(int numberOfLoans) {
         this.numberOfLoans = numberOfLoans;
-    }
-
-    public int getNumberOfMembers() {
-        return numberOfMembers;
     }
 
     public void setNumberOfMembers(int numberOfMembers) {

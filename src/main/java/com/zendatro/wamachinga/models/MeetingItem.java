@@ -135,10 +135,6 @@ public class MeetingItem implements Serializable {
         this.editingMode = editingMode;
     }
 
-    public int getItemOffset() {
-        return itemOffset;
-    }
-
     public void setItemOffset(int itemOffset) {
         this.itemOffset = itemOffset;
     }

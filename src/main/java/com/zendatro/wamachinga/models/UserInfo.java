@@ -128,10 +128,6 @@ public class UserInfo implements Serializable {
         this.districtOfBirth = districtOfBirth;
     }
 
-    public String getNationality() {
-        return nationality;
-    }
-
     public void setNationality(String nationality) {
         this.nationality = nationality;
     }

@@ -48,10 +48,6 @@ public abstract class LabeledFieldController {
         return name;
     }
 
-    public FormModel getModel() {
-        return model;
-    }
-
     // Set when the field joins a form
     public void setModel(FormModel model) {
         this.model = model;

@@ -12,13 +12,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A drop-down list whose first entry is the prompt. The chosen item goes into the model (its
- * index among the items when useItemsAsValues is false); the prompt puts null.
+ * A drop-down list whose first entry is the prompt. The chosen item goes into the model; the
+ * prompt puts null. Every caller passes useItemsAsValues = true, the only mode kept here.
  */
 public class SelectionController extends LabeledFieldController {
     private final String prompt;
     private final List<String> items;
-    private final boolean useItemsAsValues;
     private Spinner spinner;
 
     public SelectionController(Context context, String name, String labelText, boolean isRequired,
@@ -26,7 +25,6 @@ public class SelectionController extends LabeledFieldController {
         super(context, name, labelText, isRequired);
         this.prompt = prompt;
         this.items = items == null ? new ArrayList<>() : items;
-        this.useItemsAsValues = useItemsAsValues;
     }
 
     @Override
@@ -64,9 +62,8 @@ public class SelectionController extends LabeledFieldController {
         Object value = getModelValue();
         int position = 0;
         if (value != null) {
-            int index = useItemsAsValues ? items.indexOf(value.toString())
-                    : (value instanceof Integer ? (Integer) value : -1);
-            if (index >= 0 && index < items.size()) {
+            int index = items.indexOf(value.toString());
+            if (index >= 0) {
                 position = index + 1;
             }
         }
@@ -80,6 +77,6 @@ public class SelectionController extends LabeledFieldController {
         if (position <= 0) {
             return null;
         }
-        return useItemsAsValues ? items.get(position - 1) : Integer.valueOf(position - 1);
+        return items.get(position - 1);
     }
 }
