@@ -242,14 +242,16 @@ public class HomeTest {
         assertEquals(2, numbers.getCount());
         numbers.performItemClick(null, 0, 0);
 
-        // refused: the reason is shown, then the permissions are asked again; no call
+        // refused: the reason is shown, and nothing more until the number is tapped again
         answerPermissions(permissionScreen(), PackageManager.PERMISSION_DENIED);
         Dialog why = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf((android.app.AlertDialog) why).getMessage().toString().contains("Please turn ON permissions"));
         why.dismiss();
         Host.settle();
-        TedPermissionActivity asked = permissionScreen();
         assertNull(nextStarted());
+        clickTile(main, "Msaada");
+        dialogList().performItemClick(null, 0, 0);
+        TedPermissionActivity asked = permissionScreen();
 
         // granted: the first number is called
         shadowOf(Host.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);

@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -46,10 +45,6 @@ public class LoanTest {
     @Before
     public void start() throws Exception {
         Host.startServer();
-        // LoanRequest keeps the chosen duration in a static field: each test starts without one
-        Field months = LoanRequest.class.getDeclaredField("loanMonths");
-        months.setAccessible(true);
-        months.setInt(null, 0);
     }
 
     @After
@@ -111,6 +106,8 @@ public class LoanTest {
         assertTrue(shown, shown.contains("Kununua meza\nMuda: miezi 6"));
 
         ListView list = loans.findViewById(R.id.membersListView);
+        list.performItemClick(null, 0, list.getItemIdAtPosition(0)); // the header: nothing
+        assertNull(shadowOf(loans).getNextStartedActivity());
         list.performItemClick(null, 1, list.getItemIdAtPosition(1));
         LoanHistory history = Host.follow(loans, LoanHistory.class);
         // a row of titles, then one row a month: 220,000 over 6 months
@@ -153,6 +150,16 @@ public class LoanTest {
         assertEquals(1, kept.size());
         assertEquals(2000000, kept.get(0).getAmount());
         assertEquals(2, kept.get(0).getLoanDuration());
+
+        // a new form asks for the duration again; loan rules alone still give the limits
+        new MUNDatabaseAdapter(Host.app()).deleteOldData("group_general_rules_tb");
+        credits.findViewById(R.id.loanRequestButton).performClick();
+        request = Host.follow(credits, LoanRequest.class);
+        ((EditText) request.findViewById(R.id.lonRequestTextView)).setText("20000");
+        assertEquals("Kiwango cha chini:\nTSh 50,000",
+                ((TextView) request.findViewById(R.id.loanStatusTextView)).getText().toString());
+        request.findViewById(R.id.handleLoanRequestButton).performClick();
+        assertEquals("Chagua muda, Unakopa kwa muda gani?", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

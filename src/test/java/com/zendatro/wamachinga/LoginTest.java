@@ -23,6 +23,7 @@ import com.zendatro.wamachinga.models.MUNDatabaseAdapter;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -72,9 +73,16 @@ public class LoginTest {
 
     @Test
     public void wrongPasswordIsRefusedAndTheReopenedDialogTakesTheRightOne() throws Exception {
+        // a login screen left before opens no dialog of its own
+        Robolectric.buildActivity(UserRegistration.class).setup().pause().stop().destroy();
         UserRegistration login = Host.launch(UserRegistration.class);
         submitPhone(login, "0712000003");
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        // no code typed: asked again
+        sendPassword("");
+        assertEquals("Hakuna neno la siri  lililowekwa", ShadowToast.getTextOfLatestToast());
         AlertDialog first = passwordDialog();
+        assertTrue(first.isShowing());
         sendPassword("baraka999");
         assertTrue(ShadowToast.showedToast("Neno la siri si sahihi"));
         assertTrue(Host.serverLogText().contains("POST /user/login invalid_password"));

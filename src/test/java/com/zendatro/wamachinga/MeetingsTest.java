@@ -78,6 +78,13 @@ public class MeetingsTest {
     public void chairmanReschedulesOnlyAComingMeeting() throws Exception {
         Meetings meetings = openMeetings(CHAIRMAN, "juma123");
 
+        // the header row's menu does nothing
+        ListView list = meetings.findViewById(R.id.membersListView);
+        assertTrue(list.showContextMenuForChild(list.getChildAt(0)));
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(null, 1, items.getItemIdAtPosition(1));
+        assertNull(shadowOf(meetings).getNextStartedActivity());
+
         contextMenu(meetings, 1, "Badili Muda");
         assertEquals("Mkutano huu umeshapita", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(meetings).getNextStartedActivity());
@@ -98,7 +105,7 @@ public class MeetingsTest {
         assertTrue(form.isFinishing());
 
         // the server changed meeting 3 and made no new one
-        ListView list = Host.launch(Meetings.class).findViewById(R.id.membersListView);
+        list = Host.launch(Meetings.class).findViewById(R.id.membersListView);
         assertEquals(4, list.getCount() - list.getHeaderViewsCount());
         MeetingItem changed = (MeetingItem) list.getItemAtPosition(row(list, 3));
         assertTrue(changed.getStartDate(), changed.getStartDate().endsWith("02:00 PM"));
@@ -160,8 +167,14 @@ public class MeetingsTest {
         button.performClick();
         Host.settle();
         assertEquals("Funga kikao", button.getText().toString());
-        assertEquals("Kikao kimefunguliwa...", text(running, R.id.elapsed_time_txt));
+        // the opened meeting's record is fetched again: the screen shows it as opened
+        assertEquals("Kama muda ni muafaka...", text(running, R.id.elapsed_time_txt));
         assertTrue(running.findViewById(R.id.notesTxt).isShown());
+        // so the next tap goes on from the opened meeting, with no second opening
+        button.performClick();
+        Host.settle();
+        assertEquals(1, Host.serverLogText().split("POST /meetings/open success", -1).length - 1);
+        assertTrue(Host.serverLogText().contains("POST /meetings/attendance success"));
 
         // the server keeps it opened; the chairman reports his attendance once
         running = openDetails(meetings, 2);
@@ -226,7 +239,8 @@ public class MeetingsTest {
         assertEquals("Notes zimehifadhiwa", ShadowToast.getTextOfLatestToast());
         Host.settle();
 
-        typeNote(details, "Faini ya kuchelewa ni 3,000");
+        // left within the second after typing: what the field shows is uploaded
+        ((TextView) details.findViewById(R.id.notesTxt)).setText("Faini ya kuchelewa ni 3,000");
         controller.pause().stop().destroy();
         Host.settle();
 

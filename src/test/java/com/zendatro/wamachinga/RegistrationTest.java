@@ -12,6 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -87,6 +90,8 @@ public class RegistrationTest {
         assertFalse(Host.serverLogText().contains("members/register"));
         assertTrue(db().isTableEmpty("pending_user_registration_tb"));
         assertFalse(form.isFinishing());
+        // house numbers, like table numbers, are typed as digits
+        assertEquals(InputType.TYPE_CLASS_NUMBER, ((EditText) field(form, "Namba ya nyumba")).getInputType());
     }
 
     @Test
@@ -118,6 +123,10 @@ public class RegistrationTest {
     public void chairmanAddsAMemberFromTheHomeTileAndTheMemberCountReloads() throws Exception {
         MainActivity home = Host.login("0712000001", "juma123");
         assertTrue(Host.screenText(home).contains("Wanachama: 4"));
+        // back closes the drawer; the header shown keeps getting the updates
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        home.onBackPressed();
+        assertFalse(home.isFinishing());
         clickTile(home, "Wanachama wapya");
         Intent opened = shadowOf(home).peekNextStartedActivity();
         assertEquals("fromWithGroupMenu", opened.getStringExtra("userRegistrationActivitySource"));
@@ -130,6 +139,21 @@ public class RegistrationTest {
         assertTrue(ShadowToast.showedToast("Member registered, waiting for approval"));
         assertTrue(Host.screenText(home).contains("Wanachama: 5"));
         assertEquals(5, db().getTotalRows("group_member_tb"));
+    }
+
+    @Test
+    public void approvedChairmanRegistrationIsMarkedActivated() throws Exception {
+        loginScreen();
+        Intent chairman = new Intent(Host.app(), MemberRegistration.class)
+                .putExtra("userRegistrationActivitySource", "forChairmanRegistration");
+        MemberRegistration form = Host.launch(MemberRegistration.class, chairman);
+        fillForm(form, NEW_PHONE);
+        // the chairman's phone as helper: the server approves at once
+        type(form, "Namba ya simu ya msaidizi wa kazi", "0712000001");
+        submit(form);
+        assertTrue(Host.screenText(form).contains("Imefanikiwa, Sasa unaweza ku Login"));
+        assertEquals(1, db().getIntValueFromDB("activated", "current_user_type_tb"));
+        closesWithItsMessage(form);
     }
 
     @Test
@@ -149,7 +173,7 @@ public class RegistrationTest {
         Host.stopServer();
         submit(form);
         assertTrue(Host.screenText(form).contains("Network error, Tafadhali jaribu tena"));
-        assertTrue(form.isFinishing());
+        closesWithItsMessage(form);
         assertEquals(1, db().getTotalRows("pending_user_registration_tb"));
 
         // back on the login screen, with the server up again, the same number offers the resend
@@ -161,7 +185,7 @@ public class RegistrationTest {
         Host.settle();
         assertTrue(Host.serverLogText().contains("POST /members/register success"));
         assertTrue(Host.screenText(pending).contains("Imefanikiwa sasa unaweza ku-Login"));
-        assertTrue(pending.isFinishing());
+        closesWithItsMessage(pending);
         assertTrue(db().isTableEmpty("pending_user_registration_tb"));
     }
 
@@ -175,7 +199,7 @@ public class RegistrationTest {
         Host.settle();
         assertTrue(Host.serverLogText().contains("POST /members/register already_registered"));
         assertTrue(Host.screenText(pending).contains("Mwanachama mwenye namba ya simu hii tayari ameshasajiliwa"));
-        assertTrue(pending.isFinishing());
+        closesWithItsMessage(pending);
         assertTrue(db().isTableEmpty("pending_user_registration_tb"));
 
         storePending(NEW_PHONE, 9);
@@ -194,6 +218,14 @@ public class RegistrationTest {
         Intent form = shadowOf(pending).getNextStartedActivity();
         assertEquals(MemberRegistration.class.getName(), form.getComponent().getClassName());
         assertEquals("fromLoginScreen", form.getStringExtra("userRegistrationActivitySource"));
+    }
+
+    // the screen stays with its message until the person closes it, then goes
+    private static void closesWithItsMessage(android.app.Activity screen) throws Exception {
+        assertFalse(screen.isFinishing());
+        ShadowDialog.getLatestDialog().dismiss();
+        Host.settle();
+        assertTrue(screen.isFinishing());
     }
 
     // ---- the registration form as a person fills it ----

@@ -20,6 +20,7 @@ import com.zendatro.wamachinga.controllers.LoanSavings;
 import com.zendatro.wamachinga.controllers.MainActivity;
 import com.zendatro.wamachinga.controllers.PersonalSavingsWithdraw;
 import com.zendatro.wamachinga.controllers.TransactionTracker;
+import com.zendatro.wamachinga.models.MUNDatabaseAdapter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -63,6 +64,8 @@ public class SavingsTest {
         PersonalSavingsWithdraw form = Host.follow(savings, PersonalSavingsWithdraw.class);
         fill(form, "50000", "Mtaji", 1);
         form.findViewById(R.id.newUserButton).performClick();
+        // one request at a time: the button waits for the reply
+        assertFalse(form.findViewById(R.id.newUserButton).isEnabled());
         Host.settle();
         assertEquals("Ombi lako linafanyiwa kazi", ShadowToast.getTextOfLatestToast());
         assertTrue(form.isFinishing());
@@ -101,6 +104,14 @@ public class SavingsTest {
         assertTrue(log, log.contains("POST /savings/withdraw insufficient_savings"));
         assertEquals("Data error!", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
+        assertTrue(submit.isEnabled());
+
+        // an amount typed then deleted, or past the int range, is asked for again
+        for (String amount : new String[]{"", "2147483648"}) {
+            fill(form, amount, null, 0);
+            submit.performClick();
+            assertEquals("Weka kiasi", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     // job 16: "Miamala yangu" lists Juma's 4 transactions with their sum, a row opens its
@@ -115,6 +126,7 @@ public class SavingsTest {
         String text = Host.screenText(mine);
         assertTrue(text, text.contains("Jumla miamala yangu: TSh 775,000"));
 
+        list.performItemClick(null, 0, list.getItemIdAtPosition(0)); // the header: nothing
         list.performItemClick(null, 1, list.getItemIdAtPosition(1)); // the newest
         Dialog details = ShadowDialog.getLatestDialog();
         assertTrue(details.isShowing());
@@ -137,6 +149,9 @@ public class SavingsTest {
         TransactionTracker group = openTransactions(home, "Miamala ya kikundi");
         assertEquals(9 + 1, ((ListView) group.findViewById(R.id.membersListView)).getCount());
         assertEquals(View.GONE, group.findViewById(R.id.infoProgressBar).getVisibility());
+        // the top ten by member total, the biggest first: Juma's 775,000
+        assertEquals(775000, new MUNDatabaseAdapter(home)
+                .getTopTenTransactions("group_transactions_tb").get(0).getAmount());
     }
 
     // taps the home tile with this label as a person does (the grid counts its header's cells)

@@ -3,6 +3,7 @@ package com.zendatro.wamachinga;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
@@ -86,6 +87,11 @@ public class SettingsTest {
         MUNDatabaseAdapter database = new MUNDatabaseAdapter(home);
         assertEquals(2000000, database.getIntValueByGiven("maximum_amount", "group_loan_rules_tb"));
         assertEquals("Viatu", database.getStoredDBStringBy("product_name", "group_general_rules_tb"));
+        // typed, and the button tapped with the field still focused
+        EditText shares = settings.findViewById(R.id.numberOfShares);
+        assertTrue(shares.requestFocus());
+        shares.setText("12");
+        shadowOf(settings).setCurrentFocus(shares); // what the window reports on a device
 
         settings.findViewById(R.id.update_rules_button).performClick();
         Host.settle();
@@ -101,6 +107,7 @@ public class SettingsTest {
         Settings again = openSettings(home);
         assertEquals("2000000", text(again, R.id.maximumLoan));
         assertEquals("Viatu", text(again, R.id.groupActivity));
+        assertEquals("12", text(again, R.id.numberOfShares));
     }
 
     // job 21: the server refuses loan rules whose minimum is above the maximum: the general
@@ -109,6 +116,9 @@ public class SettingsTest {
     public void loanRulesRefusedByServer() throws Exception {
         MainActivity home = Host.login("255712000001", "juma123");
         Settings settings = openSettings(home);
+        // an emptied field keeps its stored value
+        edit(settings, R.id.maximumLoan, "");
+        assertEquals("1000000", text(settings, R.id.maximumLoan));
         edit(settings, R.id.minimumLoan, "3000000");
         settings.findViewById(R.id.update_rules_button).performClick();
         Host.settle();

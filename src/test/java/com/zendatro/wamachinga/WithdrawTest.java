@@ -65,6 +65,7 @@ public class WithdrawTest {
         assertEquals("Hongera, Ombi lako limetumwa", ShadowToast.getTextOfLatestToast());
         assertNull(stored(LOAN));
         assertNotNull(stored(SAVINGS));
+        assertTrue(Host.screenText(pending).contains("Inayosubiri kupitishwa: 1"));
         assertEquals(2, count(Host.serverLogText(), "POST /withdraws/endorse success"));
         // approved: Baraka now owes two loans (200,000 and 150,000)
         MainActivity home = Host.login("255712000003", "baraka123");
@@ -82,6 +83,8 @@ public class WithdrawTest {
     @Test
     public void chairmanRefusesOnce() throws Exception {
         PendingWithdrawActivity pending = openPending(Host.login("255712000001", "juma123"));
+        ListView list = pending.findViewById(R.id.membersListView);
+        list.performItemClick(null, 0, list.getItemIdAtPosition(0)); // the header: nothing
         pick(pending, LOAN).findViewById(R.id.disagreeButton).performClick();
         Host.settle();
         assertEquals("Hongera, Ombi lako limetumwa", ShadowToast.getTextOfLatestToast());
@@ -90,7 +93,6 @@ public class WithdrawTest {
         assertNotNull(stored(SAVINGS));
 
         // the reloaded list no longer offers it, so nothing more can be sent
-        ListView list = pending.findViewById(R.id.membersListView);
         for (int i = 0; i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);
             assertFalse(item instanceof PendingWithdrawItem && LOAN.equals(((PendingWithdrawItem) item).getRequestId()));
@@ -106,6 +108,16 @@ public class WithdrawTest {
         Host.settle();
         assertEquals("Ujumbe umefika, Tunashukuru", ShadowToast.getTextOfLatestToast());
         assertEquals(0, count(Host.serverLogText(), "POST /withdraws/endorse"));
+
+        // a signature lost to the network may be given again
+        Host.stopServer();
+        pick(pending, LOAN).findViewById(R.id.agreeButton).performClick();
+        Host.settle();
+        assertEquals("kuna tatizo mtandao tafadhali jaribu tena", ShadowToast.getTextOfLatestToast());
+        Host.startServer();
+        pick(pending, LOAN).findViewById(R.id.agreeButton).performClick();
+        Host.settle();
+        assertEquals("Hongera, Ombi lako limetumwa", ShadowToast.getTextOfLatestToast());
 
         // she signed the savings withdrawal before: the server refuses a second signature
         pick(pending, SAVINGS).findViewById(R.id.agreeButton).performClick();

@@ -67,9 +67,9 @@ public class BankView extends AppCompatActivity {
         setContentView(R.layout.activity_members);
         Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar_id);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        // The toolbar is installed, titled and given an up button only when the platform action
-        // bar exists.
-        if (getActionBar() != null) {
+        // The toolbar is installed, titled and given an up button when the theme gives no action
+        // bar of its own.
+        if (getSupportActionBar() == null) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setTitle("Benki ");
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -112,5 +112,13 @@ public class BankView extends AppCompatActivity {
             startService(new Intent(BankView.this, Bank.class));
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Covers leaving before the reply arrives; unregistering a receiver that already removed
+        // itself does nothing.
+        LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(bankReceiver);
     }
 }

@@ -43,10 +43,9 @@ public class LoanRequest extends AppCompatActivity {
     Spinner durationSpinner;
     LoanRule loanRule;
     /**
-     * Static, so a duration chosen earlier carries over into later instances of this screen until
-     * another entry past the first is picked.
+     * Zero until an entry past the first is picked on this screen.
      */
-    static int loanMonths;
+    int loanMonths;
     ProgressBar progressBar;
 
     // receiver for the loan simulation result

@@ -285,4 +285,12 @@ public class LoanSimulation extends AppCompatActivity implements View.OnClickLis
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Covers leaving before the reply arrives; unregistering a receiver that already removed
+        // itself does nothing.
+        LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(statusReceiver);
+    }
 }

@@ -369,13 +369,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Adds the new header only when the grid has none, so repeated back presses do not stack
-     * headers.
+     * Makes and adds a new header only when the grid has none, so repeated back presses do not
+     * stack headers and the fields keep pointing at the header shown.
      */
     private void refreshHeader() {
-        headerView = getLayoutInflater().inflate(R.layout.grid_header_layout, null);
-
         if (gridView.getHeaderViewCount() == 0) {
+            headerView = getLayoutInflater().inflate(R.layout.grid_header_layout, null);
             gridView.addHeaderView(headerView);
         }
 
@@ -401,6 +400,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Cached for the activity. onResume reads the phone from the database again.
         userPhone = database.getStoredUserInfo("phone", "user_info_tb");
         groupId = database.getIntValueFromDB("group_id", "user_info_tb");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Covers leaving before the services reply; unregistering a receiver that already removed
+        // itself does nothing.
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getBaseContext());
+        manager.unregisterReceiver(loginReceiver);
+        manager.unregisterReceiver(membersReceiver);
+        manager.unregisterReceiver(loanReceiver);
+        manager.unregisterReceiver(transactionReceiver);
+        manager.unregisterReceiver(withdrawReceiver);
+        manager.unregisterReceiver(registerMemberReceiver);
     }
 
     @Override
@@ -627,8 +640,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         @Override
         public void onPermissionDenied(ArrayList<String> deniedPermissions) {
-            // if denied, ask for permission again
-            makePhoneCall(MainActivity.this);
+            // the denied message has been shown; the next tap on a number asks again
         }
     };
 

@@ -59,8 +59,7 @@ public class MeetingDetails extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Static, so it outlives this activity and is shared by every instance. initNotesItem replaces
-     * it on each onCreate. Its note text is set only by the delayed save task, so an upload sends
-     * the text from the last debounced save, not necessarily what is in the field.
+     * it on each onCreate. An upload takes the note from the field as it stands.
      */
     static NotesItem currentNotes;
 
@@ -158,6 +157,7 @@ public class MeetingDetails extends AppCompatActivity implements View.OnClickLis
 
     private Timer noteSaveTimer;
     private final long delayMillis;
+    private boolean notesWatched;
 
     /**
      * Notes are written to the scratchpad table one second after the last qualifying edit.
@@ -271,8 +271,11 @@ public class MeetingDetails extends AppCompatActivity implements View.OnClickLis
             animateView(notesText, 0, "slide");
         }
 
-        //Then we have to track user inputs
-        watchNoteChanges(notesText);
+        //Then we have to track user inputs, with one watcher however often the section is shown
+        if (!notesWatched) {
+            notesWatched = true;
+            watchNoteChanges(notesText);
+        }
     }
 
     //Caches notes in local storage after a short pause in typing
@@ -296,12 +299,14 @@ public class MeetingDetails extends AppCompatActivity implements View.OnClickLis
             public void afterTextChanged(final Editable s) {
                 //avoid triggering event when text is too short
                 if (s.length() >= 3) {
+                    // read here, on the main thread, not by the timer's thread
+                    final String note = s.toString();
 
                     noteSaveTimer = new Timer();
                     noteSaveTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            currentNotes.setNote(s.toString());
+                            currentNotes.setNote(note);
 
                             String meetingId = String.valueOf(meetingItem.getMeetingId());
                             boolean itemExists = databaseAdapter.checkITemExistanceInDB("meeting_id", meetingId, "meeting_notes_scratchpad_tb");
@@ -309,7 +314,7 @@ public class MeetingDetails extends AppCompatActivity implements View.OnClickLis
                             // Keeps a single scratchpad row per meeting id: update it if present,
                             // insert it otherwise.
                             if(itemExists){
-                                databaseAdapter.trackUserCurrentNotes("note", s.toString(), meetingItem.getMeetingId(), "meeting_notes_scratchpad_tb");
+                                databaseAdapter.trackUserCurrentNotes("note", note, meetingItem.getMeetingId(), "meeting_notes_scratchpad_tb");
                             }
                             else {
                                 databaseAdapter.storeMeetingNotes(currentNotes,"meeting_notes_scratchpad_tb" );
@@ -430,6 +435,7 @@ public class MeetingDetails extends AppCompatActivity implements View.OnClickLis
 
         msgIntent.putExtra("notesOperationType", notesOperationType);
 
+        currentNotes.setNote(notesText.getText().toString());
         msgIntent.putExtra("meetingNotesDAta", currentNotes);
 
         startService(msgIntent);
@@ -578,6 +584,8 @@ public class MeetingDetails extends AppCompatActivity implements View.OnClickLis
                             animateView(elapsedTimeText, 0, "slide");
                             elapsedTimeText.setText("Kikao kimefunguliwa...");
                             showNotesSection();
+                            // the opened meeting's record, so the next tap goes on from it
+                            subscribeMeetingActivity();
                             break;
                     }
                     break;

@@ -93,7 +93,8 @@ public class Meetings extends AppCompatActivity {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         int menuItemIndex = item.getItemId();
         // Relies on the meetings field, which is assigned only in meetingInfoReceiver. It also
-        // relies on adapter ids matching positions in that list.
+        // relies on adapter ids matching positions in that list; the header row's is negative.
+        if (info.id < 0){return true;}
         MeetingItem obj = meetings.get((int) info.id);
         String[] menuItens = getResources().getStringArray(R.array.meeting_ops_menu);
         String menuItemName = menuItens[menuItemIndex];
@@ -249,8 +250,9 @@ public class Meetings extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unregistering a receiver that already removed itself does nothing. This call covers
-        // leaving the screen before the notes reply arrives.
+        // Unregistering a receiver that already removed itself does nothing. These calls cover
+        // leaving the screen before the list or notes reply arrives.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(meetingInfoReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(meetingNotesReceiver);
     }
     private void showNextMeetingInfo(ArrayList<MeetingItem> meetings){

@@ -191,4 +191,12 @@ public class MemberDetailsActivity extends AppCompatActivity implements View.OnC
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Covers leaving before the reply arrives; unregistering a receiver that already removed
+        // itself does nothing.
+        LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(activationReceiver);
+    }
 }

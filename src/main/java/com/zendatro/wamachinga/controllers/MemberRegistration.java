@@ -45,15 +45,15 @@ import org.joda.time.Years;
 public class MemberRegistration extends FormWithAppCompatActivity {
 
     /**
-     * These statics hold the controller and group list from the most recent initForm. registerUser
-     * reads its values through them.
+     * These hold the controller and group list from initForm. registerUser reads its values
+     * through them.
      */
-    private static FormController formController;
+    private FormController formController;
     AlertDialog waitingDialog;
     TextView titleTextView;
     ImageView waitingImageView;
     ProgressBar waitingProgressBar;
-    private static ArrayList<String> activeGroups;
+    private ArrayList<String> activeGroups;
     MUNDatabaseAdapter databaseAdapter;
     private static String accountNumberKey = "account_number";
     private static String bankNameKey = "bank_name";
@@ -112,7 +112,7 @@ public class MemberRegistration extends FormWithAppCompatActivity {
         userRegSection.addElement(new EditTextController(this, "namba_ya_kitambulisho",
                 "Namba ya kitambulisho"));
         userRegSection.addElement(new EditTextController(this, "jina_la_mjumbe", "Jina la mjumbe"));
-        userRegSection.addElement(new EditTextController(this, "namba_ya_nyumba", "Namba ya nyumba"));
+        userRegSection.addElement(new EditTextController(this, "namba_ya_nyumba", "Namba ya nyumba", "", null, InputType.TYPE_CLASS_NUMBER));
         userRegSection.addElement(new EditTextController(this, "tin_number", "TIN namba kama ipo"));
         userRegSection.addElement(new EditTextController(this, bankNameKey, "Jina la benki kama ipo"));
         userRegSection.addElement(new EditTextController(this, accountNumberKey, "Nambari ya akaunti ya benki kama ipo"));
@@ -491,12 +491,12 @@ public class MemberRegistration extends FormWithAppCompatActivity {
             waitingProgressBar.setVisibility(View.GONE);
             titleTextView.setText(message);
             // Only status 200 shows the success icon. Only a registrationSource of
-            // "chairman_reg_tb" also sets "activated" to 1 in current_user_type_tb.
+            // "forChairmanRegistration" also sets "activated" to 1 in current_user_type_tb.
             if (statusCode == 200) {
                 waitingImageView.setImageResource(R.drawable.ic_success_96);
                 int registered = -1;
                 switch (registrationSource) {
-                    case "chairman_reg_tb":
+                    case "forChairmanRegistration":
                         registered = 1;
                         databaseAdapter.updateTableColumnByValue("activated",
                                 registered, "current_user_type_tb");
@@ -561,7 +561,8 @@ public class MemberRegistration extends FormWithAppCompatActivity {
                                 databaseAdapter.deleteOldData("chairman_reg_tb");
                             }
                             updateWaitingDialog(200, "Imefanikiwa, Sasa unaweza ku Login");
-                            finish();
+                            // closes once the result has been read
+                            waitingDialog.setOnDismissListener(dialog -> finish());
                             break;
                         // The phone number is already registered. The next action depends on where
                         // the form was opened from: the group menu refreshes member data, while
@@ -599,6 +600,7 @@ public class MemberRegistration extends FormWithAppCompatActivity {
                             break;
                         default:
                             onRegistrationFinished();
+                            waitingDialog.dismiss();
                             finish();
                             break;
                     }
@@ -606,11 +608,12 @@ public class MemberRegistration extends FormWithAppCompatActivity {
                     //Delete old data from the pending_user_registration_tb
                     databaseAdapter.deleteOldData("pending_user_registration_tb");
                     break;
-                // A network failure closes the activity instead of keeping the form for a retry.
+                // A network failure closes the activity, once its message has been read, instead of
+                // keeping the form for a retry.
                 case "Network Error":
                     onRegistrationFinished();
                     updateWaitingDialog(0, "Network error, Tafadhali jaribu tena");
-                    finish();
+                    waitingDialog.setOnDismissListener(dialog -> finish());
                     break;
                 // A data error leaves the form open so the user can resend.
                 case "Data Error":
@@ -665,5 +668,13 @@ public class MemberRegistration extends FormWithAppCompatActivity {
             e.printStackTrace();
             return null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Covers leaving before the reply arrives; unregistering a receiver that already removed
+        // itself does nothing.
+        LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(registrationReceiver);
     }
 }

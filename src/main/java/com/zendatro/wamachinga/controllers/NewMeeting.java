@@ -335,4 +335,11 @@ public class NewMeeting extends AppCompatActivity{
         return 0;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Covers leaving before the reply arrives; unregistering a receiver that already removed
+        // itself does nothing.
+        LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(resultReceiver);
+    }
 }

@@ -122,7 +122,8 @@ public class NonPaidLoans extends AppCompatActivity{
         listView.setOnItemClickListener((adapterView, row, position, id) -> {
             Intent intent = new Intent(NonPaidLoans.this, LoanHistory.class);
             // The row id is used here, not the position, because the position counts the header
-            // row.
+            // row; the header's own id is negative.
+            if (id < 0){return;}
             LoanHistoryItem LoanHistoryItem = data.get((int)id);
             //Put the loan details into bundle
             loanExtras.putSerializable("loanHistoryDataKey", LoanHistoryItem);

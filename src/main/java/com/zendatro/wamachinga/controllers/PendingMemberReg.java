@@ -64,8 +64,8 @@ public class PendingMemberReg extends AppCompatActivity implements View.OnClickL
 
                     //Update waiting dialog
                     updateWaitingDialog(0, "Mwanachama mwenye namba ya simu hii tayari ameshasajiliwa");
-                    //Now close the pending view
-                    finish();
+                    //Now close the pending view, once the message has been read
+                    waitingDialog.setOnDismissListener(dialog -> finish());
                     break;
                 case "Data Error":
                     //Update waiting dialog
@@ -82,8 +82,8 @@ public class PendingMemberReg extends AppCompatActivity implements View.OnClickL
 
                     //Update waiting dialog
                     updateWaitingDialog(200, "Imefanikiwa sasa unaweza ku-Login");
-                    //Now close the pending view
-                    finish();
+                    //Now close the pending view, once the message has been read
+                    waitingDialog.setOnDismissListener(dialog -> finish());
                     break;
             }
 
@@ -192,5 +192,13 @@ public class PendingMemberReg extends AppCompatActivity implements View.OnClickL
         //Send the source of the registration request
         showNewRegistrationIntent.putExtra("userRegistrationActivitySource", "fromLoginScreen");
         startActivity(showNewRegistrationIntent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Covers leaving before the reply arrives; unregistering a receiver that already removed
+        // itself does nothing.
+        LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(registrationReceiver);
     }
 }

@@ -45,10 +45,10 @@ public class PendingWithdrawActivity extends AppCompatActivity implements View.O
     PendingWithdrawsAdapter withdrawsAdapter;
     int pendingCount=0;
     /**
-     * Static, so the dialog and selected request are shared by every instance of this activity.
-     * onClick reads whatever loadWithdrawDetails stored last.
+     * The selected request is static, so it is shared by every instance of this activity; the
+     * dialog belongs to this one. onClick reads whatever loadWithdrawDetails stored last.
      */
-    static AlertDialog detailsDialog;
+    AlertDialog detailsDialog;
     static EndorseItem selectedEndorseItem;
     boolean isChairman;
     boolean isSignatory;
@@ -83,14 +83,16 @@ public class PendingWithdrawActivity extends AppCompatActivity implements View.O
         withdrawsAdapter = new PendingWithdrawsAdapter(getBaseContext(), pendingWithdraws);
         membersListView.setAdapter(withdrawsAdapter);
 
-        // The header count is computed once from this snapshot and is not updated by later
-        // refreshes.
+        // The header count is computed from this snapshot; pendingWithdrawReceiver updates it
+        // with each refill.
         this.pendingCount = pendingWithdraws.size();
         this.headerTextView.setText("Idadi ya mikopo\nInayosubiri kupitishwa: "+pendingCount);
 
         this.membersListView.setOnItemClickListener((parent, view, position,id)->{
             // position counts the header row added above, so the index is taken from id. For item
-            // rows, the header-wrapping adapter gets id from PendingWithdrawsAdapter.
+            // rows, the header-wrapping adapter gets id from PendingWithdrawsAdapter; the header's
+            // own id is negative.
+            if (id < 0){return;}
             loadWithdrawDetails(pendingWithdraws.get((int) id));
         });
 
@@ -151,6 +153,7 @@ public class PendingWithdrawActivity extends AppCompatActivity implements View.O
         selectedEndorseItem = new EndorseItem();
         selectedEndorseItem.setCurrentUserPhone(currentUserPhone);
         selectedEndorseItem.setCurrentUserGroup(groupId);
+        selectedEndorseItem.setRequestedMemberId(memberId);
         selectedEndorseItem.setRequestUuid(requestUuid);
         selectedEndorseItem.setRequestUserDescription(userDescription);
         selectedEndorseItem.setRequestedAmount(requestAmount);
@@ -235,7 +238,7 @@ public class PendingWithdrawActivity extends AppCompatActivity implements View.O
                         startService(endorseWithdrawIntent);
                         // The tracker row is written as soon as the request is sent, before the
                         // service reports back. The "Finished" branch therefore only writes it
-                        // when it is still absent.
+                        // when it is still absent; a network or data error removes it again.
                         this.recordEndorsement();
                     }
                 }else if (isSignatory) {
@@ -330,9 +333,12 @@ public class PendingWithdrawActivity extends AppCompatActivity implements View.O
                     startService(pendingIntent);
                     break;
                 case "Network Error":
+                    // not endorsed: the user may sign again
+                    databaseAdapter.removeItemFromDBByGiven("withdraw_request_uuid", selectedEndorseItem.getRequestUuid(), "endorsement_tracker_tb");
                     MUNMessage.message(getBaseContext(), "kuna tatizo mtandao tafadhali jaribu tena");
                     break;
                 case "Data Error":
+                    databaseAdapter.removeItemFromDBByGiven("withdraw_request_uuid", selectedEndorseItem.getRequestUuid(), "endorsement_tracker_tb");
                     Toast.makeText(getBaseContext(), "Withdraw Data error!", Toast.LENGTH_SHORT).show();
                     break;
                 case "Unknown status":
@@ -367,6 +373,8 @@ public class PendingWithdrawActivity extends AppCompatActivity implements View.O
                         // redraws them.
                         pendingWithdraws.clear();
                         pendingWithdraws.addAll(databaseAdapter.getPendingWithDraws("pending_withdraw_tb"));
+                        pendingCount = pendingWithdraws.size();
+                        headerTextView.setText("Idadi ya mikopo\nInayosubiri kupitishwa: "+pendingCount);
                         membersListView.setAdapter(withdrawsAdapter);
                         withdrawsAdapter.notifyDataSetChanged();
                         membersListView.invalidateViews();
@@ -388,4 +396,13 @@ public class PendingWithdrawActivity extends AppCompatActivity implements View.O
             LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(pendingWithdrawReceiver);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Covers leaving before a reply arrives; unregistering a receiver that already removed
+        // itself does nothing.
+        LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(endorseReceiver);
+        LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(pendingWithdrawReceiver);
+    }
 }

@@ -95,7 +95,9 @@ public class PersonalSavingsWithdraw extends AppCompatActivity {
         Object requestDescription = formController.getModel().getValue("requestDescription");
         Object phoneOrBankOption = formController.getModel().getValue("phoneOrBankOptions");
 
-        if(requestAmount == null){
+        // an emptied field, or an amount past the int range, is no amount
+        if(requestAmount == null || !requestAmount.toString().matches("\\d+")
+                || Double.parseDouble(requestAmount.toString()) > Integer.MAX_VALUE){
             YoYo.with(Techniques.Shake).duration(500).repeat(1).playOn(formController.getElement("requestAmount").getView());
             Toast.makeText(getBaseContext(), "Weka kiasi", Toast.LENGTH_SHORT).show();
             return;
@@ -119,8 +121,10 @@ public class PersonalSavingsWithdraw extends AppCompatActivity {
 
         String phoneOrBankOptionString = phoneOrBankOption.toString();
 
-        // Shown only once every field has passed the null checks. withdrawReceiver hides it again.
+        // Shown only once every field has passed the null checks. withdrawReceiver hides it again
+        // and gives the button back, so one request is sent at a time.
         this.progressBar.setVisibility(View.VISIBLE);
+        findViewById(R.id.newUserButton).setEnabled(false);
 
         //generating request id
         String requestId = UUID.randomUUID().toString().replace("-", "").substring(0, 8);
@@ -130,7 +134,6 @@ public class PersonalSavingsWithdraw extends AppCompatActivity {
         int groupId = this.databaseAdapter.getIntValueFromDB("group_id", "user_info_tb");
 
         WithdrawItem personalWithdrawRequest = new WithdrawItem();
-        // Amounts above Integer.MAX_VALUE make Integer.valueOf throw NumberFormatException.
         personalWithdrawRequest.setAmount(Integer.valueOf(requestAmountString));
         personalWithdrawRequest.setSelection(phoneOrBankOptionString);
         personalWithdrawRequest.setDescription(requestDescriptionString);
@@ -157,6 +160,7 @@ public class PersonalSavingsWithdraw extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             String serviceStatusMessage =intent.getStringExtra("localNotificationStatus");
             progressBar.setVisibility(View.GONE);
+            findViewById(R.id.newUserButton).setEnabled(true);
 
             switch(serviceStatusMessage){
                 case "Finished":
@@ -185,5 +189,13 @@ public class PersonalSavingsWithdraw extends AppCompatActivity {
     private void clearForm() {
         formController.getModel().setValue("requestAmount", "");
         formController.getModel().setValue("requestDescription", "");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Covers leaving before the reply arrives; unregistering a receiver that already removed
+        // itself does nothing.
+        LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(withdrawReceiver);
     }
 }

@@ -191,14 +191,20 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 
     @Override
     public void onFocusChange(View view, boolean b) {
+        try {
+            if (!b && view != groupActivity && view != customerType) {
+                Integer.parseInt(((EditText) view).getText().toString());
+            }
+        } catch (NumberFormatException notANumber) {
+            // an emptied or non-numeric field keeps, and shows again, the stored value
+            loadRules();
+            return;
+        }
         switch (view.getId()) {
             case R.id.numberofLoans:
                 // b is true on gaining focus, so saving happens only when the user leaves the
-                // field. A value typed into the field that still has focus is not written here.
+                // field. onClick writes the field that still has focus.
                 if (!b) {
-                    // An empty or non-numeric field, or a number outside the int range, makes
-                    // Integer.parseInt throw NumberFormatException, which this method does not
-                    // catch. The same holds for every numeric field below.
                     int newNumberOfLoans = Integer.parseInt(numberOfLoans.getText().toString());
                     //Update value on database
                     dbAdapter.updateTableColumnByValue("number_of_unpaid_loans", newNumberOfLoans, "group_general_rules_tb");
@@ -329,6 +335,10 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
         // anything is sent.
         if (view.getId() == R.id.update_rules_button) {
             if (isChairman == 1) {
+                // the field still focused keeps its edit only once written
+                if (getCurrentFocus() instanceof EditText) {
+                    onFocusChange(getCurrentFocus(), false);
+                }
                 // Both receivers are registered before the first service starts, so no status
                 // broadcast can arrive while nobody is listening. loanRulesReceiver serves the
                 // second stage, which groupRulesReceiver starts.
@@ -476,4 +486,12 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Covers leaving before the replies arrive, or a general rules failure that leaves the
+        // loan rules receiver waiting; unregistering one not registered does nothing.
+        LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(groupRulesReceiver);
+        LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(loanRulesReceiver);
+    }
 }

@@ -140,4 +140,12 @@ public class Training extends AppCompatActivity implements TabLayout.OnTabSelect
             LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(notificationReceiver);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Covers leaving before the reply arrives; unregistering a receiver that already removed
+        // itself does nothing.
+        LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(notificationReceiver);
+    }
 }

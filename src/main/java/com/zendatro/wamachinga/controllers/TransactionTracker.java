@@ -178,8 +178,9 @@ public class TransactionTracker extends AppCompatActivity {
                 headerTitle.setText("Mkopo wa Kikundi: "+ MUNUtilites.moneyFormat(loanAmount) +"\nJumla miamala yangu: "+ MUNUtilites.moneyFormat(totalAmount));
                 trans = transactions;
                 // The list view's id argument is used as the index into the list passed to the
-                // adapter.
+                // adapter; the header row's id is negative.
                 transactionsList.setOnItemClickListener((parent,view,position,id) -> {
+                    if (id < 0){return;}
                     showDetails(trans.get((int)id));
                 });
                 break;
@@ -197,6 +198,7 @@ public class TransactionTracker extends AppCompatActivity {
 
                     trans = transactions;
                     transactionsList.setOnItemClickListener((parent,view,position,id) -> {
+                        if (id < 0){return;}
                         showDetails(trans.get((int)id));
                     });
                     break;
@@ -240,5 +242,13 @@ public class TransactionTracker extends AppCompatActivity {
 
         AlertDialog dialog = builder.create();
         dialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Covers leaving before the reply arrives; unregistering a receiver that already removed
+        // itself does nothing.
+        LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(notificationReceiver);
     }
 }

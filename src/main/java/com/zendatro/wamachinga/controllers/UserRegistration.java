@@ -39,8 +39,8 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
 
     /**
      * Reopens the password dialog whenever notifyWaitingForAuthCode broadcasts on
-     * "showEnterAuthCodeNotification". It is registered once in onCreate and removed only after a
-     * successful login.
+     * "showEnterAuthCodeNotification". It is registered once in onCreate and removed after a
+     * successful login or when the screen is destroyed.
      */
     private BroadcastReceiver authCodeReceiver = new BroadcastReceiver() {
         @Override
@@ -243,6 +243,8 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
             // If the user didn't enter the password
             if(passwordHolder[0].equals("")){
                 MUNMessage.message(UserRegistration.this, "Hakuna neno la siri  lililowekwa");
+                // the dialog has closed: open it again for the code
+                notifyWaitingForAuthCode();
             }else {
                 if(progressBar != null) {
                     progressBar.setVisibility(View.VISIBLE);
@@ -346,4 +348,12 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen left or recreated stops listening, so only the one in front opens a dialog.
+        LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(authCodeReceiver);
+        LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(passwordReceiver);
+        LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(passwordRestoreReceiver);
+    }
 }

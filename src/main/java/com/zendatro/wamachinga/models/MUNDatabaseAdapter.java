@@ -391,6 +391,7 @@ public class MUNDatabaseAdapter {
         Cursor mcursor = db.rawQuery(count, null);
         mcursor.moveToFirst();
         int icount = mcursor.getInt(0);
+        mcursor.close();
         if (icount > 0) {
             return false;
         } else {
@@ -647,6 +648,7 @@ public class MUNDatabaseAdapter {
             loanRule.setMaxLoanTerm(maximumLoanTerm);
 
         }
+        cursor.close();
 
         return loanRule;
     }
@@ -690,6 +692,7 @@ public class MUNDatabaseAdapter {
             groupRule.setCustomerType(customerType);
 
         }
+        cursor.close();
 
         return groupRule;
     }
@@ -807,6 +810,8 @@ public class MUNDatabaseAdapter {
 
         if (type.equals("memberTypeTransactions")) {
             values.put("member_id", transaction.getGroupOrMemberId());
+        } else {
+            values.put("group_id", transaction.getGroupOrMemberId());
         }
 
         return db.insert(tableName, null, values);
@@ -919,8 +924,9 @@ public class MUNDatabaseAdapter {
                 break;
 
             default:
+                values = buildLoanRequestValues(item, requestUUID);
                 values.put("tarehe", item.getTarehe());
-                rowId = db.insert(tableName, null, null);
+                rowId = db.insert(tableName, null, values);
 
         }
 
@@ -1675,7 +1681,7 @@ public class MUNDatabaseAdapter {
             String firstName = cursor.getString(cursor.getColumnIndex("first_name"));
             String lastName = cursor.getString(cursor.getColumnIndex("last_name"));
             String user_initial = cursor.getString(cursor.getColumnIndex("user_initial"));
-            String userFirstName = cursor.getString(cursor.getColumnIndex("first_name"));
+            String userFirstName = cursor.getString(cursor.getColumnIndex("user_first_name"));
             String user_role = cursor.getString(cursor.getColumnIndex("user_role"));
             String user_phone = cursor.getString(cursor.getColumnIndex("user_phone"));
             String moreDetails = cursor.getString(cursor.getColumnIndex("more_details"));
@@ -1920,7 +1926,9 @@ public class MUNDatabaseAdapter {
         }
 
         while (loanRulesRuleCursor.moveToNext()) {
-
+            if (loanRule == null) {
+                loanRule = new LoanRule();
+            }
 
             int minimumAmount = loanRulesRuleCursor.getInt(loanRulesRuleCursor.getColumnIndex("minimum_amount"));
             int maximumAmount = loanRulesRuleCursor.getInt(loanRulesRuleCursor.getColumnIndex("maximum_amount"));
@@ -2155,7 +2163,7 @@ public class MUNDatabaseAdapter {
             transaction.setDateCreated(transactionDate);
             transaction.setTransactionType(transactionType);
             transaction.setAmountDetails(amountDetails);
-            transaction.setOperationType(transactionOpType);
+            transaction.setDateInfo(transactionOpType);
             transaction.setOperationDate(operationDate);
             transaction.setUserName(operationUserName);
             transaction.setOperationAmount(operationAmount);
@@ -2283,7 +2291,7 @@ public class MUNDatabaseAdapter {
         ArrayList<Transaction> transactionArrayList = new ArrayList<>();
 
         String whereClause = null;
-        String orderBy = "total_amount" + " LIMIT 10";
+        String orderBy = "total_amount DESC" + " LIMIT 10";
         String columnToSum = "SUM(amount) as total_amount";
         String colToGroupBy = "operation_user_name";
 
@@ -2315,7 +2323,7 @@ public class MUNDatabaseAdapter {
             transaction.setDateCreated(transactionDate);
             transaction.setTransactionType(transactionType);
             transaction.setAmountDetails(amountDetails);
-            transaction.setOperationType(transactionOpType);
+            transaction.setDateInfo(transactionOpType);
             transaction.setOperationDate(operationDate);
             transaction.setUserName(operationUserName);
             transaction.setOperationAmount(operationAmount);
