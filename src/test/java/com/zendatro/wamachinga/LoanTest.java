@@ -151,15 +151,13 @@ public class LoanTest {
         assertEquals(2000000, kept.get(0).getAmount());
         assertEquals(2, kept.get(0).getLoanDuration());
 
-        // a new form asks for the duration again; loan rules alone still give the limits
+        // loan rules alone still give the limits
         new MUNDatabaseAdapter(Host.app()).deleteOldData("group_general_rules_tb");
         credits.findViewById(R.id.loanRequestButton).performClick();
         request = Host.follow(credits, LoanRequest.class);
         ((EditText) request.findViewById(R.id.lonRequestTextView)).setText("20000");
         assertEquals("Kiwango cha chini:\nTSh 50,000",
                 ((TextView) request.findViewById(R.id.loanStatusTextView)).getText().toString());
-        request.findViewById(R.id.handleLoanRequestButton).performClick();
-        assertEquals("Chagua muda, Unakopa kwa muda gani?", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

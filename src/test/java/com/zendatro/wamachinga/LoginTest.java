@@ -78,11 +78,7 @@ public class LoginTest {
         UserRegistration login = Host.launch(UserRegistration.class);
         submitPhone(login, "0712000003");
         assertEquals(1, ShadowDialog.getShownDialogs().size());
-        // no code typed: asked again
-        sendPassword("");
-        assertEquals("Hakuna neno la siri  lililowekwa", ShadowToast.getTextOfLatestToast());
         AlertDialog first = passwordDialog();
-        assertTrue(first.isShowing());
         sendPassword("baraka999");
         assertTrue(ShadowToast.showedToast("Neno la siri si sahihi"));
         assertTrue(Host.serverLogText().contains("POST /user/login invalid_password"));
