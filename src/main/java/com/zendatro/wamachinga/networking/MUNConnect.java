@@ -125,28 +125,28 @@ public class MUNConnect {
     }
 
     //update general rules
-    public JsonObjectRequest updateGeneralRules(GroupRule currentLoanRule, int groupId,
-                                                String currentUserPhone, String requestId, String updateLoanRuleURL,
+    public JsonObjectRequest updateGeneralRules(GroupRule currentGroupRule, int groupId,
+                                                String currentUserPhone, String requestId, String updateGeneralRulesURL,
                                                 final VolleyCallback callback) {
-        // The GroupRule arrives through the parameter named currentLoanRule. product_name and
-        // customer_type are put as returned. Every other rule field goes through String.valueOf.
+        // product_name and customer_type are put as returned. Every other rule field goes through
+        // String.valueOf.
         Map<String, String> params = new HashMap<String, String>();
         params.put("group_id", String.valueOf(groupId));
-        params.put("rule_id", String.valueOf(currentLoanRule.getRuleId()));
+        params.put("rule_id", String.valueOf(currentGroupRule.getRuleId()));
         params.put("phone", currentUserPhone);
-        params.put("unpaid_loans", String.valueOf(currentLoanRule.getUnpaindLoans()));
-        params.put("membership_duration", String.valueOf(currentLoanRule.getMemberDuraionInMonths()));
-        params.put("shares", String.valueOf(currentLoanRule.getNumberOfShares()));
-        params.put("group_size", String.valueOf(currentLoanRule.getGroupSize()));
-        params.put("minimum_savings", String.valueOf(currentLoanRule.getMinimumSaving()));
-        params.put("product_name", currentLoanRule.getProductName());
-        params.put("product_sell_price", String.valueOf(currentLoanRule.getProductSellPrice()));
-        params.put("product_buy_price", String.valueOf(currentLoanRule.getProductBuyPrice()));
-        params.put("customer_type", currentLoanRule.getCustomerType());
+        params.put("unpaid_loans", String.valueOf(currentGroupRule.getUnpaindLoans()));
+        params.put("membership_duration", String.valueOf(currentGroupRule.getMemberDuraionInMonths()));
+        params.put("shares", String.valueOf(currentGroupRule.getNumberOfShares()));
+        params.put("group_size", String.valueOf(currentGroupRule.getGroupSize()));
+        params.put("minimum_savings", String.valueOf(currentGroupRule.getMinimumSaving()));
+        params.put("product_name", currentGroupRule.getProductName());
+        params.put("product_sell_price", String.valueOf(currentGroupRule.getProductSellPrice()));
+        params.put("product_buy_price", String.valueOf(currentGroupRule.getProductBuyPrice()));
+        params.put("customer_type", currentGroupRule.getCustomerType());
         params.put("request_uuid", requestId);
         JSONObject postParams = new JSONObject(params);
         return new JsonObjectRequest(Request.Method.POST,
-                updateLoanRuleURL,
+                updateGeneralRulesURL,
                 postParams,
                 response -> {
                     callback.onSuccess(response);
@@ -238,10 +238,10 @@ public class MUNConnect {
     }
 
     //send member meeting notes
-    public JsonObjectRequest getMemberMeetingNotes(NotesItem notesItem, String addNotesURL,
-                                                   final VolleyCallback callback) {
-        // Despite the get prefix, this posts the note text together with its group, member and
-        // meeting ids. request_uuid is read from the NotesItem, not passed as an argument.
+    public JsonObjectRequest sendMemberMeetingNotes(NotesItem notesItem, String addNotesURL,
+                                                    final VolleyCallback callback) {
+        // This posts the note text together with its group, member and meeting ids. request_uuid
+        // is read from the NotesItem, not passed as an argument.
         Map<String, String> params = new HashMap<String, String>();
         params.put("group_id", String.valueOf(notesItem.getGroupId()));
         params.put("member_id", String.valueOf(notesItem.getMemberId()));
@@ -348,14 +348,14 @@ public class MUNConnect {
     }
 
     //    request Meeting Activity
-    public JsonObjectRequest requestMeetingActivity(MeetingItem scheduleNewMeetingItem,
+    public JsonObjectRequest requestMeetingActivity(MeetingItem meetingItem,
                                                     String meetingActivityURL, final VolleyCallback callback) {
         // Only group id, request uuid and meeting id are read from the MeetingItem. Its dates,
         // location and agenda are ignored here.
         Map<String, String> params = new HashMap<String, String>();
-        params.put("group_id", String.valueOf(scheduleNewMeetingItem.getGroupId()));
-        params.put("request_uuid", scheduleNewMeetingItem.getRequestUUID());
-        params.put("meeting_id", String.valueOf(scheduleNewMeetingItem.getMeetingId()));
+        params.put("group_id", String.valueOf(meetingItem.getGroupId()));
+        params.put("request_uuid", meetingItem.getRequestUUID());
+        params.put("meeting_id", String.valueOf(meetingItem.getMeetingId()));
         JSONObject postParams = new JSONObject(params);
         return new JsonObjectRequest(Request.Method.POST,
                 meetingActivityURL, postParams, response -> callback.onSuccess(response),
@@ -437,16 +437,16 @@ public class MUNConnect {
     }
 
     //	 activate Member
-    public JsonObjectRequest activateMember(UserInfo currentUserInfo, String messengerPhone, String requestId,
+    public JsonObjectRequest activateMember(UserInfo memberInfo, String messengerPhone, String requestId,
                                             String activateMemberURL, final VolleyCallback callback) {
 
         // Two phones are sent. messengerPhone goes under chairman_or_signatory_phone, and the
-        // phone of the member being activated comes from currentUserInfo under member_phone.
+        // phone of the member being activated comes from memberInfo under member_phone.
         Map<String, String> params = new HashMap<String, String>();
-        params.put("group_id", String.valueOf(currentUserInfo.getGroupId()));
+        params.put("group_id", String.valueOf(memberInfo.getGroupId()));
         params.put("request_uuid", requestId);
         params.put("chairman_or_signatory_phone", messengerPhone);
-        params.put("member_phone", currentUserInfo.getUserPhone());
+        params.put("member_phone", memberInfo.getUserPhone());
         JSONObject postParams = new JSONObject(params);
         return new JsonObjectRequest(Request.Method.POST, activateMemberURL, postParams,
                 response ->
@@ -533,11 +533,10 @@ public class MUNConnect {
     }
 
     //send loans request
-    public JsonObjectRequest sendWithdrawRequest(LoanItem loanItem, String withdrawRequestUrl,
-                                                 final VolleyCallback callback){
-        // This overload shares its name with the WithdrawItem version, and Java picks between them
-        // by the argument's declared type at compile time. A LoanItem therefore posts duration and
-        // no selection key.
+    public JsonObjectRequest sendLoanRequest(LoanItem loanItem, String loanRequestUrl,
+                                             final VolleyCallback callback){
+        // Unlike a savings withdrawal (sendWithdrawRequest), a loan request posts duration and no
+        // selection key.
         Map<String, String> params = new HashMap<String, String>();
         params.put("group_id", String.valueOf(loanItem.getGroupId()));
         params.put("phone", loanItem.getPhone());
@@ -547,7 +546,7 @@ public class MUNConnect {
         params.put("request_uuid", loanItem.getRequestId());
         JSONObject postParams = new JSONObject(params);
         return new JsonObjectRequest(Request.Method.POST,
-                withdrawRequestUrl,
+                loanRequestUrl,
                 postParams,
                 response -> {
                     callback.onSuccess(response);
@@ -557,7 +556,7 @@ public class MUNConnect {
                 });
     }
 
-    public JsonObjectRequest sendEndorseRequest(EndorseItem endorseItem, String withdrawRequestUrl,
+    public JsonObjectRequest sendEndorseRequest(EndorseItem endorseItem, String endorseRequestUrl,
                                                 final VolleyCallback callback){
         // endorse is put as returned. amount, member_id, duration and withdraw_req_id are sent as
         // text. withdraw_req_id, from getWithdrawId, names the request being endorsed.
@@ -572,7 +571,7 @@ public class MUNConnect {
         params.put("withdraw_req_id", String.valueOf(endorseItem.getWithdrawId()));
         JSONObject postParams = new JSONObject(params);
         return new JsonObjectRequest(Request.Method.POST,
-                withdrawRequestUrl,
+                endorseRequestUrl,
                 postParams,
                 response -> {
                     callback.onSuccess(response);

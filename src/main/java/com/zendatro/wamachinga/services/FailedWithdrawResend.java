@@ -36,7 +36,7 @@ public class FailedWithdrawResend extends MunService {
         final int[] waiting = {requests.size()};
         final String[] worst = {"Finished"};
         for (final LoanItem loanItem : requests) {
-            send(munConnect.sendWithdrawRequest(loanItem, url("loans/request"),
+            send(munConnect.sendLoanRequest(loanItem, url("loans/request"),
                     new VolleyCallback() {
                         @Override
                         public void onSuccess(JSONObject response) {

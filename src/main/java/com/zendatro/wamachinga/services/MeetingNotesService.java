@@ -43,7 +43,7 @@ public class MeetingNotesService extends MunService {
                 broadcast(answer(ACTION, "Finished"));
                 return;
             }
-            send(munConnect.getMemberMeetingNotes(notesItem, url("meetings/notes/upload"), callback(true)));
+            send(munConnect.sendMemberMeetingNotes(notesItem, url("meetings/notes/upload"), callback(true)));
         } else {
             String requestId = notesItem.getRequestUUID() != null ? notesItem.getRequestUUID() : requestId();
             send(munConnect.makeServerRequest(userPhone(), notesItem.getGroupId(), requestId,

@@ -27,7 +27,7 @@ public class WithdrawRequest extends MunService {
             broadcast(answer(ACTION, "Data Error"));
             return;
         }
-        send(munConnect.sendWithdrawRequest(loanItem, url("loans/request"),
+        send(munConnect.sendLoanRequest(loanItem, url("loans/request"),
                 new VolleyCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
