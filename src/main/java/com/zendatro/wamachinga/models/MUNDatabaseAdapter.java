@@ -387,8 +387,8 @@ public class MUNDatabaseAdapter {
 
     public boolean isTableEmpty(String tableName) {
         SQLiteDatabase db = helper.getWritableDatabase();
-        String count = "SELECT count(*) FROM  " + tableName;
-        Cursor mcursor = db.rawQuery(count, null);
+        String countQuery = "SELECT count(*) FROM  " + tableName;
+        Cursor mcursor = db.rawQuery(countQuery, null);
         mcursor.moveToFirst();
         int icount = mcursor.getInt(0);
         mcursor.close();
@@ -698,32 +698,32 @@ public class MUNDatabaseAdapter {
     }
 
 
-    public boolean updateTableColumnByValue(String rowName, int rowValue, String tableName) {
+    public boolean updateTableColumnByValue(String columnName, int columnValue, String tableName) {
 
         ContentValues args = new ContentValues();
-        args.put(rowName, rowValue);
+        args.put(columnName, columnValue);
         SQLiteDatabase db = helper.getReadableDatabase();
 
-        return db.update(tableName, args, rowName + "=" + rowName, null) > 0;
+        return db.update(tableName, args, columnName + "=" + columnName, null) > 0;
     }
 
 
-    public boolean updateValueStringOnDB(String rowName, String rowValue, String tableName) {
+    public boolean updateValueStringOnDB(String columnName, String columnValue, String tableName) {
 
         ContentValues args = new ContentValues();
-        args.put(rowName, rowValue);
+        args.put(columnName, columnValue);
         SQLiteDatabase db = helper.getReadableDatabase();
 
-        return db.update(tableName, args, rowName + "=" + rowName, null) > 0;
+        return db.update(tableName, args, columnName + "=" + columnName, null) > 0;
     }
 
-    public boolean trackUserCurrentNotes(String rowName, String rowValue, int rowId, String tableName) {
+    public boolean trackUserCurrentNotes(String columnName, String columnValue, int meetingId, String tableName) {
 
         ContentValues args = new ContentValues();
-        args.put(rowName, rowValue);
+        args.put(columnName, columnValue);
         SQLiteDatabase db = helper.getReadableDatabase();
 
-        String selection = "meeting_id=" + rowId;
+        String selection = "meeting_id=" + meetingId;
         return db.update(tableName, args, selection, null) > 0;
     }
 
@@ -853,7 +853,7 @@ public class MUNDatabaseAdapter {
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.query(tableName, columns, selectio, null, null, null, "_id DESC"
         );
-        ArrayList<LoanItem> accountsArray = new ArrayList<>();
+        ArrayList<LoanItem> failedRequests = new ArrayList<>();
         while (cursor.moveToNext()) {
             LoanItem loanItem = new LoanItem();
 
@@ -873,14 +873,14 @@ public class MUNDatabaseAdapter {
             loanItem.setDescription(description);
             loanItem.setRequestId(uuid);
 
-            accountsArray.add(loanItem);
+            failedRequests.add(loanItem);
         }
 
         if (!cursor.isClosed()) {
             cursor.close();
         }
 
-        return accountsArray;
+        return failedRequests;
     }
 
     public long populateLoanRequestInfo(LoanRequestPreparationItem item, String requestUUID, String tableName) {
@@ -961,12 +961,11 @@ public class MUNDatabaseAdapter {
 
 
         ArrayList<ArrayList<String>> loanDetialsArrayList = new ArrayList<>();
-        String tableName = tableSelector;
         String whereClause = null;
         String[] columns = new String[]{"_id", "mkopo", "riba", "rejesho", "tarehe", "iliyolipwa",
                 "iliyobakia", "maelezo", "muda_wa_mkopo", "request_uuid"};
         SQLiteDatabase db = helper.getReadableDatabase();
-        Cursor c = db.query(tableName,
+        Cursor c = db.query(tableSelector,
                 columns,
                 whereClause,
                 null,
@@ -1092,7 +1091,7 @@ public class MUNDatabaseAdapter {
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.query(tableName, columns, selectio, null, null, null, "_id DESC"
         );
-        ArrayList<LoanHistoryItem> accountsArray = new ArrayList<>();
+        ArrayList<LoanHistoryItem> unpaidLoans = new ArrayList<>();
         while (cursor.moveToNext()) {
             LoanHistoryItem loanHistoryItem = new LoanHistoryItem();
 
@@ -1116,7 +1115,7 @@ public class MUNDatabaseAdapter {
             loanHistoryItem.setGroupId(group_id);
             loanHistoryItem.setLoanUpdatedAt(updated_at);
             loanHistoryItem.setRequestUUId(request_uuid);
-            accountsArray.add(loanHistoryItem);
+            unpaidLoans.add(loanHistoryItem);
 
         }
 
@@ -1124,7 +1123,7 @@ public class MUNDatabaseAdapter {
             cursor.close();
         }
 
-        return accountsArray;
+        return unpaidLoans;
     }
 
 
@@ -1138,7 +1137,7 @@ public class MUNDatabaseAdapter {
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.query(tableName, columns, selectio, null, null, null, "_id DESC"
         );
-        ArrayList<MeetingItem> accountsArray = new ArrayList<>();
+        ArrayList<MeetingItem> meetings = new ArrayList<>();
         while (cursor.moveToNext()) {
             MeetingItem meetingItem = new MeetingItem();
 
@@ -1175,7 +1174,7 @@ public class MUNDatabaseAdapter {
             meetingItem.setRequestUUID(request_uuid);
             meetingItem.setStatus(isStatus);
             meetingItem.setScheduled(isScheduled);
-            accountsArray.add(meetingItem);
+            meetings.add(meetingItem);
 
         }
 
@@ -1183,7 +1182,7 @@ public class MUNDatabaseAdapter {
             cursor.close();
         }
 
-        return accountsArray;
+        return meetings;
     }
 
 
@@ -1319,7 +1318,7 @@ public class MUNDatabaseAdapter {
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.query(tableName, columns, selectio, null, null, null, "_id DESC"
         );
-        ArrayList<PersonalWithdrawItem> accountsArray = new ArrayList<>();
+        ArrayList<PersonalWithdrawItem> withdraws = new ArrayList<>();
         while (cursor.moveToNext()) {
             PersonalWithdrawItem withdrawItem = new PersonalWithdrawItem();
 
@@ -1353,20 +1352,20 @@ public class MUNDatabaseAdapter {
             withdrawItem.setRequestUIID(request_uuid);
             withdrawItem.setSelection(selection);
 
-            accountsArray.add(withdrawItem);
+            withdraws.add(withdrawItem);
         }
 
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
 
-        return accountsArray;
+        return withdraws;
     }
 
 
-    public int getTotalAmountBy(String columnName, int rowName, String tableName) {
+    public int getTotalAmountBy(String columnName, int value, String tableName) {
 
-        String selection = columnName + "='" + rowName + "'";
+        String selection = columnName + "='" + value + "'";
         String[] fields = new String[]{"_id", "withdraw_id", columnName, "amount", "SUM(amount) as total_amount"};
 
         SQLiteDatabase db = helper.getReadableDatabase();
@@ -1382,12 +1381,12 @@ public class MUNDatabaseAdapter {
     }
 
 
-    public VideoItem getStoredVideoByID(String tbName, String colName) {
+    public VideoItem getStoredVideoByID(String tbName, String videoId) {
 
         VideoItem videoItem = new VideoItem();
 
         String selection = "video_id=?";
-        String[] selectionArgs = new String[]{String.valueOf(colName)};
+        String[] selectionArgs = new String[]{String.valueOf(videoId)};
         String[] fields = new String[]{"_id", "likes", "dislikes", "views", "comments", "title",
                 "description", "duration", "video_id"};
 
@@ -1411,7 +1410,7 @@ public class MUNDatabaseAdapter {
                 videoItem.setTitle(title);
                 videoItem.setDescription(description);
                 videoItem.setDuration(duration);
-                videoItem.setVideoId(colName);
+                videoItem.setVideoId(videoId);
 
             } while (c.moveToNext());
         }
@@ -1473,31 +1472,29 @@ public class MUNDatabaseAdapter {
     public Cursor getUserGroupTrackerCursor() {
 
         SQLiteDatabase db = helper.getReadableDatabase();
-        Cursor c = db.query("user_group_login_tracker_tb", new String[]{"_id", "group_id",
+        return db.query("user_group_login_tracker_tb", new String[]{"_id", "group_id",
                         "group_name", "phone", "password"},
                 null, null, null, null, "_id DESC");
-
-        return c;
     }
 
     public String getStoredUserInfo(String coilumToFrom, String tableName) {
 
         String selection = null;
         String[] fields = new String[]{"_id", coilumToFrom};
-        String groupName = "";
+        String value = "";
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.query(tableName, fields, selection, null, null, null, null
         );
 
         if (cursor.moveToFirst()) {
-            groupName = cursor.getString(cursor.getColumnIndex(coilumToFrom));
+            value = cursor.getString(cursor.getColumnIndex(coilumToFrom));
         }
 
         if (!cursor.isClosed()) {
             cursor.close();
         }
 
-        return groupName;
+        return value;
     }
 
     public int getIntValueFromDB(String coilumToFrom, String tableName) {
@@ -1582,20 +1579,20 @@ public class MUNDatabaseAdapter {
 
         String selection = null;
         String[] fields = new String[]{"_id", coilumToFrom};
-        String groupName = "";
+        String value = "";
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.query(tableName, fields, selection, null, null, null, null
         );
 
 
         if (cursor.moveToFirst()) {
-            groupName = cursor.getString(cursor.getColumnIndex(coilumToFrom));
+            value = cursor.getString(cursor.getColumnIndex(coilumToFrom));
         }
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
 
-        return groupName;
+        return value;
     }
 
 
@@ -1668,7 +1665,7 @@ public class MUNDatabaseAdapter {
         }
 
 
-        ArrayList<UserInfo> accountsArray = new ArrayList<>();
+        ArrayList<UserInfo> users = new ArrayList<>();
         while (cursor.moveToNext()) {
             UserInfo userInfo = new UserInfo();
 
@@ -1716,14 +1713,14 @@ public class MUNDatabaseAdapter {
             userInfo.setMoreDetails(moreDetails);
             userInfo.setProfileUrl(profileUrl);
 
-            accountsArray.add(userInfo);
+            users.add(userInfo);
         }
 
         if (!cursor.isClosed()) {
             cursor.close();
         }
 
-        return accountsArray;
+        return users;
     }
 
 
@@ -1979,7 +1976,7 @@ public class MUNDatabaseAdapter {
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.query("group_member_tb", columns, selectio, null, null, null, null
         );
-        List<UserInfo> accountsArray = new ArrayList<>();
+        List<UserInfo> members = new ArrayList<>();
         while (cursor.moveToNext()) {
             String firstName = cursor.getString(cursor.getColumnIndex("first_name"));
             String lastName = cursor.getString(cursor.getColumnIndex("last_name"));
@@ -1994,14 +1991,14 @@ public class MUNDatabaseAdapter {
             userInfo.setPhone(phone);
             userInfo.setUserPhone(phone);
 
-            accountsArray.add(userInfo);
+            members.add(userInfo);
         }
 
         if (!cursor.isClosed()) {
             cursor.close();
         }
 
-        return accountsArray;
+        return members;
     }
 
 
@@ -2088,7 +2085,7 @@ public class MUNDatabaseAdapter {
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.query(tableName, columns, selectio, null, null, null, "_id DESC"
         );
-        ArrayList<PendingWithdrawItem> accountsArray = new ArrayList<>();
+        ArrayList<PendingWithdrawItem> pendingWithdraws = new ArrayList<>();
         while (cursor.moveToNext()) {
             PendingWithdrawItem pendingWithdrawItem = new PendingWithdrawItem();
 
@@ -2121,14 +2118,14 @@ public class MUNDatabaseAdapter {
             pendingWithdrawItem.setFirstName(firstName);
             pendingWithdrawItem.setDateInfo(dateInfo);
 
-            accountsArray.add(pendingWithdrawItem);
+            pendingWithdraws.add(pendingWithdrawItem);
         }
 
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
 
-        return accountsArray;
+        return pendingWithdraws;
     }
 
 
@@ -2189,7 +2186,7 @@ public class MUNDatabaseAdapter {
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.query(tableName, columns, selectio, null, null, null, "_id DESC"
         );
-        ArrayList<BankItem> accountsArray = new ArrayList<>();
+        ArrayList<BankItem> banks = new ArrayList<>();
         while (cursor.moveToNext()) {
             BankItem bankItem = new BankItem();
 
@@ -2216,14 +2213,14 @@ public class MUNDatabaseAdapter {
             bankItem.setSupportNumber(supportNumber);
 
 
-            accountsArray.add(bankItem);
+            banks.add(bankItem);
         }
 
         if (!cursor.isClosed()) {
             cursor.close();
         }
 
-        return accountsArray;
+        return banks;
     }
 
 
@@ -2252,7 +2249,7 @@ public class MUNDatabaseAdapter {
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.query(tableName, columns, selectio, null, null, null, "_id DESC"
         );
-        ArrayList<BankServiceItem> accountsArray = new ArrayList<>();
+        ArrayList<BankServiceItem> bankServices = new ArrayList<>();
         while (cursor.moveToNext()) {
             BankServiceItem bankServiceItem = new BankServiceItem();
 
@@ -2277,14 +2274,14 @@ public class MUNDatabaseAdapter {
                 bankServiceItem.setStatus(false);
             }
 
-            accountsArray.add(bankServiceItem);
+            bankServices.add(bankServiceItem);
         }
 
         if (!cursor.isClosed()) {
             cursor.close();
         }
 
-        return accountsArray;
+        return bankServices;
     }
 
     public ArrayList<Transaction> getTopTenTransactions(String tableSelector) {
