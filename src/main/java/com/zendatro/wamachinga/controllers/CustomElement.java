@@ -19,8 +19,7 @@ public class CustomElement extends LabeledFieldController {
 
     @Override
     protected View createFieldView() {
-        View form_field = LayoutInflater.from(getContext()).inflate(R.layout.custom_form_button, null);
-        return form_field;
+        return LayoutInflater.from(getContext()).inflate(R.layout.custom_form_button, null);
     }
 
     /**

@@ -199,30 +199,26 @@ public class MemberRegistration extends FormWithAppCompatActivity {
         // toast and a short shake, and registration stops there.
         if (groupName==null) {
             Toast.makeText(getBaseContext(), "Chagua umoja kwanza", Toast.LENGTH_SHORT).show();
-            Techniques techniques = Techniques.Shake;
-            YoYo.with(techniques).duration(500).repeat(1).playOn(formController.getElement("group_name").getView());
+            YoYo.with(Techniques.Shake).duration(500).repeat(1).playOn(formController.getElement("group_name").getView());
             return;
         }
         else {userGroupName = groupName.toString();}
         if (firstName==null) {
             Toast.makeText(getBaseContext(), "Weka jina la kwanza", Toast.LENGTH_SHORT).show();
-            Techniques techniques = Techniques.Shake;
-            YoYo.with(techniques).duration(500).repeat(1).playOn(formController.getElement("jina_la_kwanza").getView());
+            YoYo.with(Techniques.Shake).duration(500).repeat(1).playOn(formController.getElement("jina_la_kwanza").getView());
             return;
         }
         else {nFirstName =firstName.toString();}
         if (fatherName==null) {
             Toast.makeText(getBaseContext(), "Weka jina la baba", Toast.LENGTH_SHORT).show();
-            Techniques techniques = Techniques.Shake;
-            YoYo.with(techniques).duration(500).repeat(1).playOn(formController.getElement("jina_la_baba").getView());
+            YoYo.with(Techniques.Shake).duration(500).repeat(1).playOn(formController.getElement("jina_la_baba").getView());
             return;
         }
         else {nFatherName =fatherName.toString();}
 
         if(dateOfBirth==null){
             Toast.makeText(getBaseContext(), "Weka tarehe ya kuzaliwa", Toast.LENGTH_SHORT).show();
-            Techniques techniques = Techniques.Shake;
-            YoYo.with(techniques).duration(500).repeat(1).playOn(formController.getElement("tar_kuzaliwa").getView());
+            YoYo.with(Techniques.Shake).duration(500).repeat(1).playOn(formController.getElement("tar_kuzaliwa").getView());
             return;
         }
 
@@ -233,8 +229,7 @@ public class MemberRegistration extends FormWithAppCompatActivity {
             // Only people aged 7 or older may register.
             if (userAge<7) {
                 Toast.makeText(getBaseContext(), "Umri ni uanoruhusiwa ni kuanzia miaka 7", Toast.LENGTH_SHORT).show();
-                Techniques techniques = Techniques.Shake;
-                YoYo.with(techniques).duration(500).repeat(1).playOn(formController.getElement("tar_kuzaliwa").getView());
+                YoYo.with(Techniques.Shake).duration(500).repeat(1).playOn(formController.getElement("tar_kuzaliwa").getView());
                 return;
             }
             bDate = dateOfBirth.toString();
@@ -242,42 +237,37 @@ public class MemberRegistration extends FormWithAppCompatActivity {
 
         if (regionOfBirth==null) {
             Toast.makeText(getBaseContext(), "Tafadhali chagua mkoa", Toast.LENGTH_SHORT).show();
-            Techniques techniques = Techniques.Shake;
-            YoYo.with(techniques).duration(500).repeat(1).playOn(formController.getElement("mkoa_wa_kuzaliwa").getView());
+            YoYo.with(Techniques.Shake).duration(500).repeat(1).playOn(formController.getElement("mkoa_wa_kuzaliwa").getView());
             return;
         } else {nRegionOfBirth = regionOfBirth.toString();}
 
         if (districtOfBirth==null) {
             Toast.makeText(getBaseContext(), "Tafadhali Jaza wilaya ya mkoa ulipozaliwa", Toast.LENGTH_SHORT).show();
-            Techniques techniques = Techniques.Shake;
-            YoYo.with(techniques).duration(500).repeat(1).playOn(formController.getElement("wilaya_kuzaliwa").getView());
+            YoYo.with(Techniques.Shake).duration(500).repeat(1).playOn(formController.getElement("wilaya_kuzaliwa").getView());
             return;
         }
         else {nDistrictOfBirth =districtOfBirth.toString();}
 
         if (phone==null) {
             Toast.makeText(getBaseContext(), "Weka namba ya simu", Toast.LENGTH_SHORT).show();
-            Techniques techniques = Techniques.Shake;
-            YoYo.with(techniques).duration(500).repeat(1).playOn(formController.getElement("namba_ya_simu").getView());
+            YoYo.with(Techniques.Shake).duration(500).repeat(1).playOn(formController.getElement("namba_ya_simu").getView());
             return;
 
         } else {
             nPhone = phone.toString();
 
-            // The phone number must pass two checks, first its format and then the provider
-            // lookup. A lookup result of "Invalid" rejects it too.
+            // The phone number must pass two checks, first its format and then its rewriting to
+            // the 255 form. A result of "Invalid" there rejects it too.
             if (!MUNUtilites.isValidPhoneNo(nPhone)) {
                 Toast.makeText(getBaseContext(), "Namba ya simu si sahihi", Toast.LENGTH_SHORT).show();
-                Techniques techniques = Techniques.Shake;
-                YoYo.with(techniques).duration(500).repeat(1).playOn(formController.getElement("namba_ya_simu").getView());
+                YoYo.with(Techniques.Shake).duration(500).repeat(1).playOn(formController.getElement("namba_ya_simu").getView());
                 return;
             }
 
-            String phoneNetworkProvider = MUNUtilites.checkPhoneNumberValidity(MemberRegistration.this,nPhone);
-            if (phoneNetworkProvider.equals("Invalid")) {
+            String normalizedPhone = MUNUtilites.checkPhoneNumberValidity(MemberRegistration.this,nPhone);
+            if (normalizedPhone.equals("Invalid")) {
                 Toast.makeText(getBaseContext(), "Namba ya simu si sahihi", Toast.LENGTH_SHORT).show();
-                Techniques techniques = Techniques.Shake;
-                YoYo.with(techniques).duration(500).repeat(1).playOn(formController.getElement("namba_ya_simu").getView());
+                YoYo.with(Techniques.Shake).duration(500).repeat(1).playOn(formController.getElement("namba_ya_simu").getView());
                 return;
             }
 
@@ -285,16 +275,14 @@ public class MemberRegistration extends FormWithAppCompatActivity {
 
         if (placeOfLiving==null) {
             Toast.makeText(getBaseContext(), "Jaza mahali unapoishi", Toast.LENGTH_SHORT).show();
-            Techniques techniques = Techniques.Shake;
-            YoYo.with(techniques).duration(500).repeat(1).playOn(formController.getElement("mahali_anapoishi").getView());
+            YoYo.with(Techniques.Shake).duration(500).repeat(1).playOn(formController.getElement("mahali_anapoishi").getView());
             return;
         }
         else {nPlaceOfLiving =placeOfLiving.toString();}
 
         if (gender==null) {
             Toast.makeText(getBaseContext(), "Tafadhali chagua jinsia", Toast.LENGTH_SHORT).show();
-            Techniques techniques = Techniques.Shake;
-            YoYo.with(techniques).duration(500).repeat(1).playOn(formController.getElement(genderKey).getView());
+            YoYo.with(Techniques.Shake).duration(500).repeat(1).playOn(formController.getElement(genderKey).getView());
             return;
         }
         else {nGender =gender.toString();}
@@ -330,22 +318,19 @@ public class MemberRegistration extends FormWithAppCompatActivity {
 
         if (workPlaceName==null) {
             Toast.makeText(getBaseContext(), "Je unafanya kazi sehemu gani?", Toast.LENGTH_SHORT).show();
-            Techniques techniques = Techniques.Shake;
-            YoYo.with(techniques).duration(500).repeat(1).playOn(formController.getElement("mahali_pa_kazi").getView());
+            YoYo.with(Techniques.Shake).duration(500).repeat(1).playOn(formController.getElement("mahali_pa_kazi").getView());
             return;
         }
         else {nWorkPlaceName =workPlaceName.toString();}
 
         if (password==null) {
             Toast.makeText(getBaseContext(), "Weka neno la siri (Password)", Toast.LENGTH_SHORT).show();
-            Techniques techniques = Techniques.Shake;
-            YoYo.with(techniques).duration(500).repeat(1).playOn(formController.getElement("password").getView());
+            YoYo.with(Techniques.Shake).duration(500).repeat(1).playOn(formController.getElement("password").getView());
 
             return;
         } else if (password.toString().length()<5){
             Toast.makeText(getBaseContext(), "Neno la siri ni fupi mno, lisipungue herufi tano", Toast.LENGTH_SHORT).show();
-            Techniques techniques = Techniques.Shake;
-            YoYo.with(techniques).duration(500).repeat(1).playOn(formController.getElement("password").getView());
+            YoYo.with(Techniques.Shake).duration(500).repeat(1).playOn(formController.getElement("password").getView());
             return;
         }
         else {nPassword =password.toString();}
@@ -539,8 +524,6 @@ public class MemberRegistration extends FormWithAppCompatActivity {
     private BroadcastReceiver registrationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            View selectElement;
-            View customElement;
             String registrationStatus = intent.getStringExtra("localNotificationStatus");
 
             // Dispatches on the status the service sets. "Finished" carries a further message that
@@ -574,25 +557,21 @@ public class MemberRegistration extends FormWithAppCompatActivity {
                                     startGroupMembersService(getBaseContext());
                                     break;
                                 case "fromLoginScreen":
-                                    selectElement = formController.getElement("group_name").getView();
-                                    Techniques techniques = Techniques.Shake;
-                                    YoYo.with(techniques).duration(500).repeat(1).playOn(selectElement);
+                                    YoYo.with(Techniques.Shake).duration(500).repeat(1).playOn(formController.getElement("group_name").getView());
                                     break;
                             }
                             updateWaitingDialog(0, "We ni mwanachama tayari wa kikundi hichi");
-                            customElement = formController.getElement("namba_ya_simu").getView();
 
                             YoYo.with(Techniques.Shake)
                                     .duration(500)
                                     .repeat(1)
-                                    .playOn(customElement);
+                                    .playOn(formController.getElement("namba_ya_simu").getView());
                             break;
 
                         case "No such group":
                             if(registrationSource.equals("fromLoginScreen")) {
 
-                                Techniques techniques1 = Techniques.Shake;
-                                YoYo.with(techniques1).duration(500).repeat(1).playOn(formController.getElement(
+                                YoYo.with(Techniques.Shake).duration(500).repeat(1).playOn(formController.getElement(
                                         "group_name").getView());
 
                             }

@@ -137,7 +137,7 @@ public class PendingMemberReg extends AppCompatActivity implements View.OnClickL
             // to it.
             case R.id.new_registration_button:
                 //Open the member registration screen for a new registration
-                openLoginScreen();
+                openRegistrationScreen();
                 //Close the screen
                 finish();
                 break;
@@ -187,7 +187,7 @@ public class PendingMemberReg extends AppCompatActivity implements View.OnClickL
     }
 
     //Open the member registration screen
-    private void openLoginScreen(){
+    private void openRegistrationScreen(){
         Intent showNewRegistrationIntent = new Intent(this, MemberRegistration.class);
         //Send the source of the registration request
         showNewRegistrationIntent.putExtra("userRegistrationActivitySource", "fromLoginScreen");

@@ -190,9 +190,9 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         try {
-            if (!b && view != groupActivity && view != customerType) {
+            if (!hasFocus && view != groupActivity && view != customerType) {
                 Integer.parseInt(((EditText) view).getText().toString());
             }
         } catch (NumberFormatException notANumber) {
@@ -202,44 +202,44 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
         }
         switch (view.getId()) {
             case R.id.numberofLoans:
-                // b is true on gaining focus, so saving happens only when the user leaves the
+                // hasFocus is true on gaining focus, so saving happens only when the user leaves the
                 // field. onClick writes the field that still has focus.
-                if (!b) {
+                if (!hasFocus) {
                     int newNumberOfLoans = Integer.parseInt(numberOfLoans.getText().toString());
                     //Update value on database
                     dbAdapter.updateTableColumnByValue("number_of_unpaid_loans", newNumberOfLoans, "group_general_rules_tb");
                 }
                 break;
             case R.id.members:
-                if (!b) {
+                if (!hasFocus) {
                     int newMembersNumber = Integer.parseInt(members.getText().toString());
                     dbAdapter.updateTableColumnByValue("group_size", newMembersNumber, "group_general_rules_tb");
                 }
                 break;
 
             case R.id.membershipDuration:
-                if (!b) {
+                if (!hasFocus) {
                     int newMembershipDuration = Integer.parseInt(membershipDuration.getText().toString());
                     //Update value on database
                     dbAdapter.updateTableColumnByValue("membership_duration", newMembershipDuration, "group_general_rules_tb");
                 }
                 break;
             case R.id.minimumSavings:
-                if (!b) {
+                if (!hasFocus) {
                     int newMinimumSavings = Integer.parseInt(minimumSavings.getText().toString());
                     //Update value on database
                     dbAdapter.updateTableColumnByValue("minimum_savings", newMinimumSavings, "group_general_rules_tb");
                 }
                 break;
             case R.id.numberOfShares:
-                if (!b) {
+                if (!hasFocus) {
                     int newNumberOfShares = Integer.parseInt(numberOfShares.getText().toString());
                     //Update value on database
                     dbAdapter.updateTableColumnByValue("number_of_shares", newNumberOfShares, "group_general_rules_tb");
                 }
                 break;
             case R.id.groupActivity:
-                if (!b) {
+                if (!hasFocus) {
                     // Text fields are stored exactly as typed, and an empty field stores an empty
                     // string.
                     String newGroupActivity = groupActivity.getText().toString();
@@ -248,63 +248,63 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
                 }
                 break;
             case R.id.sellingPrice:
-                if (!b) {
+                if (!hasFocus) {
                     int newSellingPrice = Integer.parseInt(sellingPrice.getText().toString());
                     //Update value on database
                     dbAdapter.updateTableColumnByValue("product_sell_price", newSellingPrice, "group_general_rules_tb");
                 }
                 break;
             case R.id.purchasingPrice:
-                if (!b) {
+                if (!hasFocus) {
                     int newPurchasingPrice = Integer.parseInt(purchasingPrice.getText().toString());
                     //Update value on database
                     dbAdapter.updateTableColumnByValue("product_buy_price", newPurchasingPrice, "group_general_rules_tb");
                 }
                 break;
             case R.id.customerType:
-                if (!b) {
+                if (!hasFocus) {
                     String newCustomerType = customerType.getText().toString();
                     //Update value on database
                     dbAdapter.updateValueStringOnDB("customer_type", newCustomerType, "group_general_rules_tb");
                 }
                 break;
             case R.id.minimumLoan:
-                if (!b) {
+                if (!hasFocus) {
                     int newMinLoan = Integer.parseInt(minimumLoan.getText().toString());
                     //Update value on database
                     dbAdapter.updateTableColumnByValue("minimum_amount", newMinLoan, "group_loan_rules_tb");
                 }
                 break;
             case R.id.maximumLoan:
-                if (!b) {
+                if (!hasFocus) {
                     int newMaxLoan = Integer.parseInt(maximumLoan.getText().toString());
                     //Update value on database
                     dbAdapter.updateTableColumnByValue("maximum_amount", newMaxLoan, "group_loan_rules_tb");
                 }
                 break;
             case R.id.interestRate:
-                if (!b) {
+                if (!hasFocus) {
                     int newInterestRate = Integer.parseInt(interestRate.getText().toString());
                     //Update value on database
                     dbAdapter.updateTableColumnByValue("interest_rate", newInterestRate, "group_loan_rules_tb");
                 }
                 break;
             case R.id.repaymentFrequency:
-                if (!b) {
+                if (!hasFocus) {
                     int newRepaymentFrequency = Integer.parseInt(repaymentFrequency.getText().toString());
                     //Update value on database
                     dbAdapter.updateTableColumnByValue("repayment_frequency", newRepaymentFrequency, "group_loan_rules_tb");
                 }
                 break;
             case R.id.minLoanTerm:
-                if (!b) {
+                if (!hasFocus) {
                     int newMinLoanTerm = Integer.parseInt(minLoanTerm.getText().toString());
                     //Update value on database
                     dbAdapter.updateTableColumnByValue("min_loan_term", newMinLoanTerm, "group_loan_rules_tb");
                 }
                 break;
             case R.id.maxloanTerm:
-                if (!b) {
+                if (!hasFocus) {
                     int newMaxLoanTerm = Integer.parseInt(maxLoanTerm.getText().toString());
                     //Update value on database
                     dbAdapter.updateTableColumnByValue("max_loan_term", newMaxLoanTerm, "group_loan_rules_tb");
@@ -312,7 +312,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
                 break;
 
             case R.id.percentageForLoanThreshold:
-                if (!b) {
+                if (!hasFocus) {
                     int newThresholdPercent = Integer.parseInt(percentageForLoanThreshold.getText().toString());
                     //Update value on database
                     dbAdapter.updateTableColumnByValue("threshold_percent", newThresholdPercent, "group_loan_rules_tb");

@@ -21,7 +21,7 @@ public class UserGuideActivity extends AppIntro {
         // getIdentifier returns 0 when no drawable has that name, so a renamed image gives a slide
         // with no picture instead of an error.
         int kikundiImage = getResources().getIdentifier("vp_kikundi","drawable",getPackageName());
-        int newMember = getResources().getIdentifier("vp_new_member","drawable",getPackageName());
+        int newMemberImage = getResources().getIdentifier("vp_new_member","drawable",getPackageName());
         int mikutanoImage = getResources().getIdentifier("vp_mikutano","drawable",getPackageName());
         int mkopoImage = getResources().getIdentifier("vp_mkopo","drawable",getPackageName());
         int mafunzoImage = getResources().getIdentifier("vp_mafunzo","drawable",getPackageName());
@@ -30,7 +30,7 @@ public class UserGuideActivity extends AppIntro {
         addSlide(AppIntroFragment.newInstance("Karibu | Welcome","Machinga app",newGuideImageID, Color.DKGRAY));
         addSlide(AppIntroFragment.newInstance("Pata taarifa","za usajili wako katika Umoja/Kikundi",kikundiImage, Color.DKGRAY));
 
-        addSlide(AppIntroFragment.newInstance("Jisajili kama bado","Taarifa zako zitatumwa kwaajili ya kuhakikiwa\nNa utapata maelekezo ya ziada baada ya hapo", newMember, Color.DKGRAY));
+        addSlide(AppIntroFragment.newInstance("Jisajili kama bado","Taarifa zako zitatumwa kwaajili ya kuhakikiwa\nNa utapata maelekezo ya ziada baada ya hapo", newMemberImage, Color.DKGRAY));
         addSlide(AppIntroFragment.newInstance("Mikutano ya umoja","Taarifa muhimu za mikutano ya Umoja/Kikundi",mikutanoImage,Color.DKGRAY));
         addSlide(AppIntroFragment.newInstance("Mikopo ya wanaumoja","Omba mkopo katika Umoja\nMikopo itaidhinishwa kwa njia ya kura na viongozi wa Umoja/Kikundi",mkopoImage,Color.DKGRAY));
         addSlide(AppIntroFragment.newInstance("Mafunzo mbalimbali","Jifunze mbinu mbalimbali za ujasiriamali\nKwa njia ya video",mafunzoImage,Color.DKGRAY));

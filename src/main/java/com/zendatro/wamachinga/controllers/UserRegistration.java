@@ -97,8 +97,8 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
                                 Animation bounce = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.horizontal); // load animation
                                 view.startAnimation(bounce);
                             }
-                            Intent intent2 = new Intent(UserRegistration.this, MainActivity.class);
-                            startActivity(intent2);
+                            Intent activityIntent = new Intent(UserRegistration.this, MainActivity.class);
+                            startActivity(activityIntent);
                             // Sets logged_in to 1 in current_user_type_tb before this activity
                             // finishes.
                             databaseAdapter.updateTableColumnByValue( "logged_in",1, "current_user_type_tb");
@@ -110,9 +110,9 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
                             return;
                         case "Hii namba haijajiunga na Kikundi chochote bado":
                             MUNMessage.message(getBaseContext(), "Hii namba haijajiunga na Kikundi chochote bado");
-                            intent2 = new Intent(UserRegistration.this, MemberRegistration.class);
-                            intent2.putExtra("userRegistrationActivitySource","fromLoginScreen");
-                            startActivity(intent2);
+                            activityIntent = new Intent(UserRegistration.this, MemberRegistration.class);
+                            activityIntent.putExtra("userRegistrationActivitySource","fromLoginScreen");
+                            startActivity(activityIntent);
                             LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(passwordReceiver);
                             return;
                         default:
@@ -182,9 +182,9 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
                     Toast.makeText(getBaseContext(), "Data error! 605", Toast.LENGTH_SHORT).show();
                     break;
                 case "unregisteredUser":
-                    Intent intent1 = new Intent(getBaseContext(), MemberRegistration.class);
-                    intent1.putExtra("userRegistrationActivitySource","fromLoginScreen");
-                    startActivity(intent1);
+                    Intent registrationIntent = new Intent(getBaseContext(), MemberRegistration.class);
+                    registrationIntent.putExtra("userRegistrationActivitySource","fromLoginScreen");
+                    startActivity(registrationIntent);
                 default:
                     break;
             }
@@ -231,15 +231,15 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
     }
 
     private void showPasswordDialog(String numberPhone, UserRegistration activity){
-        final EditText txtUrl = new EditText(this);
+        final EditText passwordInput = new EditText(this);
         // A one-element array lets the click lambda store the entered text, since a lambda can
         // only capture effectively final locals.
         final String[] passwordHolder = new String[1];
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Weka Neno la SIRI, kupitia SMS/meseji");
-        builder.setView(txtUrl);
+        builder.setView(passwordInput);
         builder.setPositiveButton("Tuma", (dialog, which) -> {
-            passwordHolder[0] = txtUrl.getText().toString();
+            passwordHolder[0] = passwordInput.getText().toString();
             // If the user didn't enter the password
             if(passwordHolder[0].equals("")){
                 MUNMessage.message(UserRegistration.this, "Hakuna neno la siri  lililowekwa");
