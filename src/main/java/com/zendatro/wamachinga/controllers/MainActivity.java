@@ -340,8 +340,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // the earlier schedule is replaced rather than added to.
         scheduleFailedWithdrawResend();
 
-        Intent hudumaService = new Intent(this, PlayListServiceType.class);
-        startService(hudumaService);
+        Intent playListTypesIntent = new Intent(this, PlayListServiceType.class);
+        startService(playListTypesIntent);
 
         Intent typesIntent = new Intent(this, GroupTypeService.class);
         startService(typesIntent);
@@ -492,12 +492,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 startActivity(memberIntent);
                 break;
             case 3: // Mikopo
-                Intent shareIntent = new Intent(this, LoanCredits.class);
-                startActivity(shareIntent);
+                Intent loanCreditsIntent = new Intent(this, LoanCredits.class);
+                startActivity(loanCreditsIntent);
                 break;
             case 4: // Akiba zetu
-                Intent loansIntent = new Intent(this, LoanSavings.class);
-                startActivity(loansIntent);
+                Intent loanSavingsIntent = new Intent(this, LoanSavings.class);
+                startActivity(loanSavingsIntent);
                 break;
             case 5: // miamala ya wanachama
                 showTransactionTypesDialog();
@@ -554,11 +554,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ArrayAdapter<CharSequence> arrayAdapter = ArrayAdapter.createFromResource(this,
                 R.array.support_number_array, android.R.layout.simple_list_item_1);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View transactionMoneyLayout = getLayoutInflater().inflate(R.layout.user_guide_dialog, null);
-        builder.setView(transactionMoneyLayout);
+        View supportDialogLayout = getLayoutInflater().inflate(R.layout.user_guide_dialog, null);
+        builder.setView(supportDialogLayout);
 
-        ListView listView = (ListView) transactionMoneyLayout.findViewById(R.id.userGuideListView);
-        TextView userguideTitle = (TextView) transactionMoneyLayout.findViewById(R.id.userguideTitle);
+        ListView listView = (ListView) supportDialogLayout.findViewById(R.id.userGuideListView);
+        TextView userguideTitle = (TextView) supportDialogLayout.findViewById(R.id.userguideTitle);
         userguideTitle.setText("Kwa msaada zaidi piga");
         listView.setAdapter(arrayAdapter);
 
@@ -730,7 +730,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-        // Added for menu drawer
         int drawerGravity = GravityCompat.START;
 
         // Handle navigation view item clicks here.
@@ -825,11 +824,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     Intent groupRulesIntent = new Intent(getApplicationContext(), GroupRulesService.class);
                     startService(groupRulesIntent);
 
-                    Intent loanRulesService = new Intent(getApplicationContext(), LoanRulesService.class);
-                    startService(loanRulesService);
+                    Intent loanRulesIntent = new Intent(getApplicationContext(), LoanRulesService.class);
+                    startService(loanRulesIntent);
 
-                    Intent hudumaService = new Intent(getApplicationContext(), PlayListServiceType.class);
-                    startService(hudumaService);
+                    Intent playListTypesIntent = new Intent(getApplicationContext(), PlayListServiceType.class);
+                    startService(playListTypesIntent);
 
                     Intent typesIntent = new Intent(getApplicationContext(), GroupTypeService.class);
                     startService(typesIntent);
@@ -864,8 +863,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            handleResult((Void) o);
+        protected void onPostExecute(Object result) {
+            handleResult((Void) result);
         }
     }
 }

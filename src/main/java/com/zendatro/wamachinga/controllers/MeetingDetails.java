@@ -72,15 +72,14 @@ public class MeetingDetails extends AppCompatActivity implements View.OnClickLis
     private BroadcastReceiver meetingActivityReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Intent meetingActivityNotificationIntent = intent;
-            String localNotificationStatus = meetingActivityNotificationIntent.getStringExtra("localNotificationStatus");
+            String localNotificationStatus = intent.getStringExtra("localNotificationStatus");
             // Hide the progress bar
             progressBar.setVisibility(View.GONE);
 
             switch (localNotificationStatus){
                 case "Finished":
                     openOrCloseButton.setVisibility(View.VISIBLE);
-                    meetingActivityItem = (MeetingActivityItem) meetingActivityNotificationIntent.getSerializableExtra("meetingActivityItemData");
+                    meetingActivityItem = (MeetingActivityItem) intent.getSerializableExtra("meetingActivityItemData");
 
                     // A null meetingActivityItem means no activity record came back for this
                     // meeting. The isClosed() call then throws, and the catch block shows the
@@ -557,13 +556,12 @@ public class MeetingDetails extends AppCompatActivity implements View.OnClickLis
     private BroadcastReceiver openMeetingReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Intent getIntent = intent;
-            String localNotificationStatus = getIntent.getStringExtra("localNotificationStatus");
+            String localNotificationStatus = intent.getStringExtra("localNotificationStatus");
 
             progressBar.setVisibility(View.GONE);
             // The server message must be present; it is switched on or lower-cased below, and a
             // null value would throw.
-            String serverMessageStatus = getIntent.getStringExtra("meetingOperationStatusMessage");
+            String serverMessageStatus = intent.getStringExtra("meetingOperationStatusMessage");
 
             switch (localNotificationStatus){
                 case "Finished":
@@ -621,14 +619,13 @@ public class MeetingDetails extends AppCompatActivity implements View.OnClickLis
     private BroadcastReceiver attendanceReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Intent attendanceIntent = intent;
-            String localNotificationStatus = attendanceIntent.getStringExtra("localNotificationStatus");
+            String localNotificationStatus = intent.getStringExtra("localNotificationStatus");
             // Hide the progress bar
             progressBar.setVisibility(View.GONE);
 
             switch (localNotificationStatus){
                 case "Finished":
-                    String serverMessageStatus = attendanceIntent.getStringExtra("meetingOperationStatusMessage");
+                    String serverMessageStatus = intent.getStringExtra("meetingOperationStatusMessage");
 
                     switch (serverMessageStatus){
                         // Exact match with the server text. Any other reply is shown as attendance
@@ -670,8 +667,7 @@ public class MeetingDetails extends AppCompatActivity implements View.OnClickLis
     private BroadcastReceiver noteReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Intent noteIntent = intent;
-            String localNotificationStatus = noteIntent.getStringExtra("localNotificationStatus");
+            String localNotificationStatus = intent.getStringExtra("localNotificationStatus");
 
             // Finished needs no UI change. Statuses not listed, including network errors, are
             // ignored silently.

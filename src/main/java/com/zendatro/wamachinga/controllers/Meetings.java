@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
@@ -55,7 +56,7 @@ public class Meetings extends AppCompatActivity {
         getSupportActionBar().setTitle("Vikao");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        toolbar.setTitleTextColor(0xFFFFFFFF);
+        toolbar.setTitleTextColor(Color.WHITE);
         dbAdapter = new MUNDatabaseAdapter(this);
         extras = new Bundle();
         listView = findViewById(R.id.membersListView);
@@ -95,7 +96,7 @@ public class Meetings extends AppCompatActivity {
         // Relies on the meetings field, which is assigned only in meetingInfoReceiver. It also
         // relies on adapter ids matching positions in that list; the header row's is negative.
         if (info.id < 0){return true;}
-        MeetingItem obj = meetings.get((int) info.id);
+        MeetingItem meeting = meetings.get((int) info.id);
         String[] menuItens = getResources().getStringArray(R.array.meeting_ops_menu);
         String menuItemName = menuItens[menuItemIndex];
 
@@ -107,12 +108,12 @@ public class Meetings extends AppCompatActivity {
                 // Only a stored is_chairman of exactly 1 may reschedule, and only meetings that
                 // are still scheduled.
                 int isChairman = dbAdapter.getIntValueFromDB("is_chairman", "user_info_tb");
-                if (obj.isScheduled()) {
+                if (meeting.isScheduled()) {
                     if (isChairman == 1) {
                         Intent intent = new Intent(this, NewMeeting.class);
                         // extras is one Bundle kept by the activity and reused, so each call
                         // overwrites the same key.
-                        extras.putSerializable("meetingItemData", obj);
+                        extras.putSerializable("meetingItemData", meeting);
                         intent.putExtras(extras);
                         startActivity(intent);
                     } else {
@@ -125,8 +126,8 @@ public class Meetings extends AppCompatActivity {
             case "Angalia":
                 // Only this path sets editing mode. A plain tap in loadMeetings opens the details
                 // without it.
-                obj.setEditingMode(true);
-                openMeetingDetails(obj);
+                meeting.setEditingMode(true);
+                openMeetingDetails(meeting);
                 break;
             default:
                 break;
@@ -149,14 +150,14 @@ public class Meetings extends AppCompatActivity {
             // Tapping the header row gives a negative id, so it is ignored before indexing the
             // list.
             if (id < 0){return;}
-            MeetingItem obj = meetings.get((int) id);
-            openMeetingDetails(obj);
+            MeetingItem meeting = meetings.get((int) id);
+            openMeetingDetails(meeting);
         });
     }
 
-    private void openMeetingDetails(MeetingItem obj){
+    private void openMeetingDetails(MeetingItem meeting){
         Intent intent = new Intent(this, MeetingDetails.class);
-        intent.putExtra("meetingItemData", obj);
+        intent.putExtra("meetingItemData", meeting);
         startActivity(intent);
     }
 
@@ -214,16 +215,16 @@ public class Meetings extends AppCompatActivity {
         // 123e4567e89b1.
         String request_uuid = UUID.randomUUID().toString().replace("-", "").substring(0, 13);
 
-        NotesItem obj = new NotesItem();
-        obj.setGroupId(group_id);
-        obj.setMemberId(member_id);
-        obj.setRequestUUID(request_uuid);
+        NotesItem notesItem = new NotesItem();
+        notesItem.setGroupId(group_id);
+        notesItem.setMemberId(member_id);
+        notesItem.setRequestUUID(request_uuid);
 
         // Registered before the service starts, for the same reason as the meeting receiver.
         LocalBroadcastManager.getInstance(getBaseContext()).registerReceiver(meetingNotesReceiver, new IntentFilter("meetingNoteNotification"));
         Intent intent = new Intent(this, MeetingNotesService.class);
         intent.putExtra("notesOperationType", "downloadUserNotes");
-        intent.putExtra("meetingNotesDAta", obj);
+        intent.putExtra("meetingNotesDAta", notesItem);
         startService(intent);
     }
 
@@ -258,7 +259,7 @@ public class Meetings extends AppCompatActivity {
     private void showNextMeetingInfo(ArrayList<MeetingItem> meetings){
         String message = "";
 
-        MeetingItem obj = dbAdapter.getPreviousOrNextMeeting("next", -1, "group_meeting_tb");
+        MeetingItem nextMeeting = dbAdapter.getPreviousOrNextMeeting("next", -1, "group_meeting_tb");
         // A null meeting (no upcoming one) or a missing action bar lands in the catch. The header
         // then keeps whatever text it had.
         try {
@@ -267,7 +268,7 @@ public class Meetings extends AppCompatActivity {
             //Updating toolbar title with number of meetings
             getSupportActionBar().setTitle("Vikao: " + meetings.size());
 
-            message = "----------KIJACHO----------\nMahahali: " + obj.getLocation() + "\nMada: " + obj.getAgenda() + "\nMuda: " + obj.getStartDate();
+            message = "----------KIJACHO----------\nMahahali: " + nextMeeting.getLocation() + "\nMada: " + nextMeeting.getAgenda() + "\nMuda: " + nextMeeting.getStartDate();
 
             headerTitle.setText(message);
 

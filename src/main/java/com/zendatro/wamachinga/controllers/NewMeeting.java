@@ -328,7 +328,7 @@ public class NewMeeting extends AppCompatActivity{
             formController.getModel().setValue("meetingStartTime", null);
             formController.getModel().setValue("meetingEndTime", null);
 
-        }catch (NullPointerException we){
+        }catch (NullPointerException e){
             //Return an error
             return -1;
         }
