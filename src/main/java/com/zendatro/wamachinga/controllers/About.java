@@ -2,6 +2,7 @@ package com.zendatro.wamachinga.controllers;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -24,7 +25,7 @@ public class About extends AppCompatActivity {
         getSupportActionBar().setTitle(R.string.about_title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        toolbar.setTitleTextColor(0xFFFFFFFF);
+        toolbar.setTitleTextColor(Color.WHITE);
 
         TextView versionView = (TextView) findViewById(R.id.about_version);
         String version = "";

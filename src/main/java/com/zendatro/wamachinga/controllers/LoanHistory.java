@@ -169,11 +169,11 @@ public class LoanHistory extends AppCompatActivity {
     }
 
     /**
-     * Returns null for any status other than "loanHistory" or "loanSimulation".
+     * Returns null for any instruction other than "loanHistory" or "loanSimulation".
      */
-    private SimpleAdapter createAdapter(Context context, String status) {
+    private SimpleAdapter createAdapter(Context context, String instruction) {
         SimpleAdapter adapter = null;
-        switch (status) {
+        switch (instruction) {
             case "loanHistory": {
                 adapter = new SimpleAdapter(context, historyRows, R.layout.loan_simulation_list,
                         new String[]{"Mkopo", "Riba", "Rejesho", "Tarehe", "Iliyolipwa"},

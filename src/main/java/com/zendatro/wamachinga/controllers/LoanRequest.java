@@ -205,21 +205,18 @@ public class LoanRequest extends AppCompatActivity {
                     loanStatusView.setText("Kiwango cha chini:\n" + MUNUtilites.moneyFormat(loanRule.getMinimumAmount()));
                     return;
                 } else {
-                    String text = "Kopa :\n" + MUNUtilites.moneyFormat(money);
-                    loanStatusView.setText(text);
+                    loanStatusView.setText("Kopa :\n" + MUNUtilites.moneyFormat(money));
                     // Set green here, then reset to gray if either later check fails.
                     loanStatusView.setTextColor(green);
                 }
                 // check maximum amount and minimum deposit balance
                 if (money > loanRule.getMaximumAmount()) {
                     loanStatusView.setTextColor(Color.GRAY);
-                    String str = "Kiwango cha juu:\n" + MUNUtilites.moneyFormat(loanRule.getMaximumAmount());
-                    loanStatusView.setText(str);
+                    loanStatusView.setText("Kiwango cha juu:\n" + MUNUtilites.moneyFormat(loanRule.getMaximumAmount()));
                     return;
                 }else if(money > loanRule.getMinimumDeposit()){
                     loanStatusView.setTextColor(Color.GRAY);
-                    String rule = "Miamala yako ya Akiba inatakiwa isipungue:\n" + MUNUtilites.moneyFormat(loanRule.getMinimumDeposit());
-                    loanStatusView.setText(rule);
+                    loanStatusView.setText("Miamala yako ya Akiba inatakiwa isipungue:\n" + MUNUtilites.moneyFormat(loanRule.getMinimumDeposit()));
                     return;
                 }
 

@@ -93,7 +93,7 @@ public class MemberDetailsActivity extends AppCompatActivity implements View.OnC
             getSupportActionBar().setTitle("Taarifa za mwanachama");
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
-            toolbar.setTitleTextColor(0xFFFFFFFF);
+            toolbar.setTitleTextColor(Color.WHITE);
 
         }catch (NullPointerException pE){
             pE.printStackTrace();

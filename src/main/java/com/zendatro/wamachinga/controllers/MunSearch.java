@@ -1,6 +1,7 @@
 package com.zendatro.wamachinga.controllers;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -42,7 +43,7 @@ public class MunSearch extends AppCompatActivity {
         getSupportActionBar().setTitle(R.string.search_title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        toolbar.setTitleTextColor(0xFFFFFFFF);
+        toolbar.setTitleTextColor(Color.WHITE);
 
         dbAdapter = new MUNDatabaseAdapter(this);
         allMembers = dbAdapter.getSearchableITemListFromDB();

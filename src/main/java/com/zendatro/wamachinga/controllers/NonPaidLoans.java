@@ -124,9 +124,9 @@ public class NonPaidLoans extends AppCompatActivity{
             // The row id is used here, not the position, because the position counts the header
             // row; the header's own id is negative.
             if (id < 0){return;}
-            LoanHistoryItem LoanHistoryItem = data.get((int)id);
+            LoanHistoryItem loanHistoryItem = data.get((int)id);
             //Put the loan details into bundle
-            loanExtras.putSerializable("loanHistoryDataKey", LoanHistoryItem);
+            loanExtras.putSerializable("loanHistoryDataKey", loanHistoryItem);
             intent.putExtras(loanExtras);
             startActivity(intent);
         });

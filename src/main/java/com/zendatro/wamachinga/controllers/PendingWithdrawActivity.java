@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
@@ -62,7 +63,7 @@ public class PendingWithdrawActivity extends AppCompatActivity implements View.O
         Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar_id);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Maombi ya pesa");
-        toolbar.setTitleTextColor(0xFFFFFFFF);
+        toolbar.setTitleTextColor(Color.WHITE);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
@@ -109,9 +110,9 @@ public class PendingWithdrawActivity extends AppCompatActivity implements View.O
         // Registered before startService so a quick reply from the service is not broadcast before
         // anyone listens.
         LocalBroadcastManager.getInstance(getBaseContext()).registerReceiver(pendingWithdrawReceiver, new IntentFilter("pendingWithdrawNotification"));
-        Intent pendingIntent = new Intent(this, PendingWithdrawService.class);
-        pendingIntent.putExtra("pendingWithdrawOperationTracker", "fromPendingActivity");
-        startService(pendingIntent);
+        Intent pendingWithdrawIntent = new Intent(this, PendingWithdrawService.class);
+        pendingWithdrawIntent.putExtra("pendingWithdrawOperationTracker", "fromPendingActivity");
+        startService(pendingWithdrawIntent);
 
     }
 
@@ -328,9 +329,9 @@ public class PendingWithdrawActivity extends AppCompatActivity implements View.O
                     // last broadcast.
                     LocalBroadcastManager.getInstance(getBaseContext()).registerReceiver(pendingWithdrawReceiver, new IntentFilter("pendingWithdrawNotification"));
                     MUNMessage.message(getBaseContext(), "Hongera, Ombi lako limetumwa");
-                    Intent pendingIntent = new Intent(PendingWithdrawActivity.this, PendingWithdrawService.class);
-                    pendingIntent.putExtra("pendingWithdrawOperationTracker", "fromPendingActivity");
-                    startService(pendingIntent);
+                    Intent pendingWithdrawIntent = new Intent(PendingWithdrawActivity.this, PendingWithdrawService.class);
+                    pendingWithdrawIntent.putExtra("pendingWithdrawOperationTracker", "fromPendingActivity");
+                    startService(pendingWithdrawIntent);
                     break;
                 case "Network Error":
                     // not endorsed: the user may sign again

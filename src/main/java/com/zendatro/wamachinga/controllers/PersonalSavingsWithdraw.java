@@ -73,14 +73,14 @@ public class PersonalSavingsWithdraw extends AppCompatActivity {
 
         formController.addSection(section);
 
-        ViewGroup _container = (ViewGroup) findViewById(R.id.form_elements_container);
+        ViewGroup formContainer = (ViewGroup) findViewById(R.id.form_elements_container);
         // Recreate the views and populate it with the form. This should be called only once right after the form is built.
-        formController.recreateViews(_container);
+        formController.recreateViews(formContainer);
     }
 
     private void bindSubmitButton() {
-        Button newUserButton = (Button) findViewById(R.id.newUserButton);
-        newUserButton.setOnClickListener((view)-> {
+        Button submitButton = (Button) findViewById(R.id.newUserButton);
+        submitButton.setOnClickListener((view)-> {
                 makeWithdrawRequest();
         });
     }
@@ -145,9 +145,9 @@ public class PersonalSavingsWithdraw extends AppCompatActivity {
         // Registered before startService so the reply is not missed. Because the receiver removes
         // itself after one broadcast, each submit registers it again.
         LocalBroadcastManager.getInstance(getBaseContext()).registerReceiver(withdrawReceiver,new IntentFilter("personalWithdrawNotification"));
-        Intent forgotPasswordIntent = new Intent(PersonalSavingsWithdraw.this, PersonalSavingService.class);
-        forgotPasswordIntent.putExtra("personalWithdrawRequestData", personalWithdrawRequest);
-        startService(forgotPasswordIntent);
+        Intent withdrawIntent = new Intent(PersonalSavingsWithdraw.this, PersonalSavingService.class);
+        withdrawIntent.putExtra("personalWithdrawRequestData", personalWithdrawRequest);
+        startService(withdrawIntent);
     }
 
     /**

@@ -43,7 +43,7 @@ public class TransactionTracker extends AppCompatActivity {
         private BroadcastReceiver notificationReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                //1. Get data broadcasted from the service.
+                // Get data broadcasted from the service.
                 String broadcastedValue = intent.getStringExtra("localNotificationStatus");
 
                 // The spinner is hidden for any status, including unlisted ones, which leave the
@@ -141,7 +141,7 @@ public class TransactionTracker extends AppCompatActivity {
     private void fetchTransactions(String operationType){
         progressBar.setVisibility(View.VISIBLE);
 
-        // 1. Register Broadcaster Receiver
+        // Register Broadcaster Receiver
         LocalBroadcastManager.getInstance(getBaseContext()).registerReceiver((notificationReceiver),
                 new IntentFilter("transactionNotification")
         );
@@ -156,7 +156,6 @@ public class TransactionTracker extends AppCompatActivity {
      * other type leaves the list and header untouched.
      */
     private void displayTransactions(String operationType){
-        ArrayList<Transaction> trans;
         ArrayList<Transaction> transactions;
         int amount=0, totalAmount=0;
 
@@ -176,12 +175,11 @@ public class TransactionTracker extends AppCompatActivity {
                     totalAmount +=amount;
                 }
                 headerTitle.setText("Mkopo wa Kikundi: "+ MUNUtilites.moneyFormat(loanAmount) +"\nJumla miamala yangu: "+ MUNUtilites.moneyFormat(totalAmount));
-                trans = transactions;
                 // The list view's id argument is used as the index into the list passed to the
                 // adapter; the header row's id is negative.
                 transactionsList.setOnItemClickListener((parent,view,position,id) -> {
                     if (id < 0){return;}
-                    showDetails(trans.get((int)id));
+                    showDetails(transactions.get((int)id));
                 });
                 break;
 
@@ -196,10 +194,9 @@ public class TransactionTracker extends AppCompatActivity {
                     }
                     headerTitle.setText("Mkopo wa Kikundi: "+ MUNUtilites.moneyFormat(loanAmount) +"\nJumla miamala: "+ MUNUtilites.moneyFormat(totalAmount));
 
-                    trans = transactions;
                     transactionsList.setOnItemClickListener((parent,view,position,id) -> {
                         if (id < 0){return;}
-                        showDetails(trans.get((int)id));
+                        showDetails(transactions.get((int)id));
                     });
                     break;
         }
@@ -217,7 +214,7 @@ public class TransactionTracker extends AppCompatActivity {
         View view = getLayoutInflater().inflate(R.layout.dt_more_details_dialog,null);
         builder.setView(view);
 
-        // 3. Getting View values
+        // Getting View values
         ImageButton agreeB = (ImageButton)view.findViewById(R.id.agreeButton);
         ImageButton disagreeB = (ImageButton)view.findViewById(R.id.disagreeButton);
         TextView title = (TextView) view.findViewById(R.id.titleTextView);
